@@ -1,0 +1,5 @@
+package com.cylelix.elecbee;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
