@@ -1,0 +1,26 @@
+package com.cylelix.elecbee.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast 工具。
+ */
+public class T {
+
+	public static void showShort(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showShort(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void show(Context context, String message, int duration) {
+		Toast.makeText(context, message, duration).show();
+	}
+
+	public static void show(Context context, int resId, int duration) {
+		Toast.makeText(context, resId, duration).show();
+	}
+}

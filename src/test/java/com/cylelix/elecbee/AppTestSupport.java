@@ -1,0 +1,137 @@
+package com.cylelix.elecbee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cylelix.elecbee.ui.activity.login.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * 所有 Robolectric 测试的基类：每个测试类一个 {@link StubServer}（数据取自 seed.json），
+ * 系统属性 elecbee.server 指向它，app 里写死的 203.0.113.10 地址都会被改到这里。
+ * 子类继承 @RunWith(RobolectricTestRunner.class)。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	/** 种子数据里的企业账号（管理员：userId == orgRelationId）。 */
+	public static final String USER = "13800000000";
+	public static final String PASSWORD = "123456";
+	public static final String USER_ID = "2001";
+	public static final String ORG_RELATION_ID = "2001";
+	public static final String ENT_ID = "101";
+	public static final String ROLE_ID = "11";
+
+	protected static StubServer server;
+	private static Class<?> serverOwner;
+
+	@Before
+	public void startServer() {
+		if (server == null || serverOwner != getClass()) {
+			if (server != null) {
+				server.stop();
+			}
+			server = StubServer.start();
+			serverOwner = getClass();
+		}
+		System.setProperty("elecbee.server", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+			serverOwner = null;
+		}
+	}
+
+	/** 让主线程消息循环运转（Volley 的应答在这里送达），直到 cond 成立；最多约 10 秒。 */
+	public static void await(BooleanSupplier cond) {
+		await(cond, 10000);
+	}
+
+	public static void await(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("等待超时（" + timeoutMs + " ms）");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** 把主线程的时钟往前拨 ms 毫秒并执行到期的任务（postDelayed、倒计时等）。 */
+	public static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** 最近一条 Toast 的文字，没有则 null。 */
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 下一个被启动的 Activity 的 Intent（取出后从队列移除），没有则 null。 */
+	public static Intent nextStartedActivity(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** 按 Intent 指定的类建立并显示那个 Activity（setup = create/start/resume/visible）。 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T a = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * 像用户一样在登录页输入种子账号并点"登录"，等到登录成功（登录页关闭）。
+	 * 会话偏好由 LoginActivity 自己写入。返回登录后启动 MainActivity 的 Intent。
+	 */
+	public static Intent loginThroughScreen() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_phonenumber)).setText(USER);
+		((TextView) login.findViewById(R.id.login_password)).setText(PASSWORD);
+		final int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.login_btn).performClick();
+		await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return login.isFinishing() || ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		Intent next = nextStartedActivity(login);
+		if (!login.isFinishing() || next == null) {
+			throw new AssertionError("登录后没有启动下一页，Toast: " + latestToast());
+		}
+		return next;
+	}
+}
