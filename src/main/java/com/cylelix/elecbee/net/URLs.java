@@ -63,7 +63,7 @@ public class URLs {
     public static final String QUERY_UNIT_ENE = HOST + HEADER_URL +"eneManageAction/queryEccDataByDate.do";
 
     //保存用能单位/关联指标/采集值
-    public static final String ADD_ENT_ECC_DATA = HOST + "eneManageAction/saveEntEccData.do";
+    public static final String ADD_ENT_ECC_DATA = HOST + HEADER_URL + "eneManageAction/saveEntEccData.do";
     //根据日期和用能ctddevId 查询能回数据
     public static final String ECC_HISTORY= HOST + HEADER_URL +"eneManageAction/queryEccHistoryData.do";
     //用能单位能耗框架

@@ -118,7 +118,7 @@ public class AddECCActivity extends BaseActivity implements View.OnClickListener
 		if (!isEdit) {
 			getData();
 		}
-		pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+		pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
 	}
 
 	private void initViews() {
@@ -367,7 +367,7 @@ public class AddECCActivity extends BaseActivity implements View.OnClickListener
 			changeValues += vu+",";
 		}
 		out_value = outPut.getText().toString();
-		IRequest.get(Constants.TAG, "http://203.0.113.10:8080/eneManageAction/saveEntEccData.do", params, new RequestListener() {
+		IRequest.get(Constants.TAG, "http://203.0.113.10:8080/dmf/eneManageAction/saveEntEccData.do", params, new RequestListener() {
 			@Override
 			public void requestSuccess(Object tag, String json) {
 				try {

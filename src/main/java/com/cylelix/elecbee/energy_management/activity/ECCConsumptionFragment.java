@@ -127,7 +127,6 @@ public class ECCConsumptionFragment extends BaseFragment implements View.OnClick
 			
 			@Override
 			public void run() {
-				getTime();
 				getEnergyTypeInfo();
 				getTyps();
 				getEnFrameworkData();

@@ -251,6 +251,15 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 		case R.id.end:
 			showDatePicker(endDate, 1);
 			break;
+		case R.id.create:
+			Intent intent = new Intent(this, AddECCActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("ecc", ecc);
+			bundle.putSerializable("eccs", ecc_list);
+			bundle.putSerializable("eneTypeName", eccs);
+			intent.putExtras(bundle);
+			startActivity(intent);
+			break;
 		case R.id.multi_delete:
 			getSelected();
 			if (selected_positions.size() > 0) {
@@ -427,8 +436,10 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 							}
 							if (historyDatas.size() == 0) {
 								edit.setVisibility(View.GONE);
+								no_data_ly.setVisibility(View.VISIBLE);
 							} else {
 								edit.setVisibility(View.VISIBLE);
+								no_data_ly.setVisibility(View.GONE);
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -561,7 +572,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 	private void editValue(int position) {
 		Intent intent = new Intent(this, AddECCActivity.class);
 		intent.putExtra("isChanged", true);
-		intent.putExtra("startTime", startDate.getText().toString());
+		intent.putExtra("startTime", historyDatas.get(position).get(0).getTime());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ecc", ecc);
 		bundle.putSerializable("history_data",
@@ -655,7 +666,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 					TextView tv = (TextView) view.findViewById(R.id.out_value);
 					tv.setText(new StringBuilder(String.valueOf(list.get(0)
 							.getOutput())).append(" ")
-							.append(getField(list.get(0), 2)).toString());
+							.append(unit).toString());
 					ListView l_view = (ListView) view.findViewById(R.id.use_value);
 					for (int i = 0; i < l_view.getChildCount(); i++) {
 						TextView tx = (TextView) l_view.getChildAt(i)

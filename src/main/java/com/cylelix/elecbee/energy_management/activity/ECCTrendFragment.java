@@ -897,8 +897,8 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 					mesg = res
 							.getString(R.string.download_fail);
-					handler.sendEmptyMessage(100);
 				}
+				handler.sendEmptyMessage(100);
 			}
 		}).start();
 		
