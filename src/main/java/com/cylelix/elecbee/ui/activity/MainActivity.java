@@ -199,6 +199,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void changeTitle(int index) {
+        ecc_history.setVisibility(index == 1 && tabEleManger.eccTrend != null && !tabEleManger.eccTrend.isNoECC ? View.VISIBLE : View.GONE);
         switch (index) {
             case 0:
                 titleTxt.setText("抄表");

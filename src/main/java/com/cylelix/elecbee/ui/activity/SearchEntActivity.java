@@ -265,6 +265,7 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 			et_search.setSelection(et_search.getText().length());
 			break;
 		case R.id.register_btn:
+			PreferenceUtils.setBoolean(getBaseContext(), "forgetpassword", false);
 			Intent intent=new Intent(this, RegisterActivity.class);
 			startActivity(intent);
 			finish();

@@ -3,11 +3,9 @@ package com.cylelix.elecbee.ui.myview;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * 不能手势滑动的 ViewPager：页面只由底部/顶部的标签按钮 (setCurrentItem) 切换，
- * 触摸事件全部交给页面内容（图表、内层 ViewPager、列表）。
+ * 主页与记录页的 ViewPager：标签按钮 (setCurrentItem) 与左右滑动都能切换页面。
  */
 public class MyViewPager extends ViewPager {
 
@@ -17,15 +15,5 @@ public class MyViewPager extends ViewPager {
 
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return false;
 	}
 }

@@ -751,7 +751,7 @@ public class FinishRegisterActivity extends BaseActivity implements RequestListe
 			}
 			//set the background
 				popwindow.setBackgroundDrawable(new ColorDrawable(
-						R.color.transparent_background));
+						getResources().getColor(R.color.transparent_background)));
 				popwindow.showAsDropDown(tv_industry1, 0, 0);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -183,6 +183,7 @@ public class SelectIndustryActivity extends BaseActivity implements RequestListe
 						}
 						myAdapter = new SelectIndustryAdapter(first_level, list, getBaseContext());
 						listview.setAdapter(myAdapter);
+						listview.setOnItemClickListener(null);
 						}else{
 							listview.setDivider(getResources().getDrawable(R.drawable.elec_search_line));
 							for (int i = 0; i < industryInfos.size(); i++){
