@@ -2,28 +2,15 @@ package com.cylelix.elecbee.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * 按列表顺序显示 Fragment 的页面适配器。
+ * 按列表顺序显示 Fragment 的页面适配器（与主页面的 CompanyCenterAdapter 相同）。
  */
-public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
-	private ArrayList<Fragment> fragmentsList;
+public class MyFragmentPagerAdapter extends CompanyCenterAdapter {
 
 	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
-		super(fm);
-		this.fragmentsList = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentsList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentsList == null ? 0 : fragmentsList.size();
+		super(fm, fragments);
 	}
 }

@@ -912,7 +912,7 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 		@SuppressWarnings("static-access")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.bcinfo.pv.activity.ChildDevInfoActivity")) {
+			if (intent.getAction().equals("com.bcinfo.pv.activity.ChildDevInfoActivit")) {
 				if (getIntent().getBooleanExtra("refresh", false)) {
 					RequestUri(getIntent().getStringExtra("meterId"), intent.getStringExtra("parent_meter_id"));
 				}
@@ -1104,9 +1104,9 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 		String resultData = resultBuffer.toString();
 
-		resultData = resultBuffer.toString().replace("零", "0").replace("一", "1").replace("二", "2").replace("三", "3")
+		resultData = resultBuffer.toString().replace("十一", "11").replace("零", "0").replace("一", "1").replace("二", "2").replace("三", "3")
 				.replace("四", "4").replace("五", "5").replace("六", "6").replace("七", "7").replace("八", "8")
-				.replace("九", "9").replace("十", "10").replace("十一", "11");
+				.replace("九", "9").replace("十", "10");
 
 		if (isContainChinese(resultData)) {
 			if (isLast) {

@@ -854,10 +854,9 @@ public class DevAllHistoryActivity extends BaseActivity implements
 							+ "&endTime="
 							+ endTime
 							+ "&signature="
-							+ ""
+							+AESOperator.encrypt(date+"-"+"13800000000")
 							+ "&Rid="
 							+ PreferenceUtils.getString(this, "roleId")
-							+AESOperator.encrypt(date+"-"+"13800000000")
 							+ "&orgRelationId="
 							+ PreferenceUtils
 									.getString(getBaseContext(), "orgRelationId");
@@ -970,6 +969,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 			list_receivetime.clear();
 			list_origData.clear();
 			list_devParamUnit.clear();
+			devAllHistoryAdapter.notifyDataSetChanged();
 			isPullRefresh = true;
 			page = 1;
 			RequestUri(startTime, endTime, eneType, dev_id);

@@ -453,7 +453,7 @@ public class DevHistoryActivity extends CheckRecordPermissionsActivity implement
 									transaction.remove(ft);
 								}
 							}
-							transaction.commit();
+							transaction.commitNow();
 						}
 
 

@@ -133,7 +133,7 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         imageLoader = ImageLoader.getInstance();
         initView();
 
-        pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$"); // 判断输入是否为数字的正则表达式
+        pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$"); // 判断输入是否为数字的正则表达式
 
         resizeViews();
     }
@@ -603,6 +603,7 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         String str = resultBuffer.toString();
 
         // 将语音转化的中文转成阿拉伯数字，从零到十一
+        str = str.replace("十一", "11");
         str = str.replace("零", "0");
         str = str.replace("一", "1");
         str = str.replace("二", "2");
@@ -614,7 +615,6 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         str = str.replace("八", "8");
         str = str.replace("九", "9");
         str = str.replace("十", "10");
-        str = str.replace("十一", "11");
 
         // 判断转换后的String是否为数字，如果是，执行SetText操作
         if (isContainChinese(str)) {

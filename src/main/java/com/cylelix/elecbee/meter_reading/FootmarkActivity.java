@@ -140,7 +140,7 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		imageLoader = ImageLoader.getInstance();
 		resizeViews();
 		RequestUri();
-		pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+		pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
 	}
 
 	private void initview() {
@@ -1052,11 +1052,11 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
-		String resultData = resultBuffer.toString().replace("零", "0")
+		String resultData = resultBuffer.toString().replace("十一", "11").replace("零", "0")
 				.replace("一", "1").replace("二", "2").replace("三", "3")
 				.replace("四", "4").replace("五", "5").replace("六", "6")
 				.replace("七", "7").replace("八", "8").replace("九", "9")
-				.replace("十", "10").replace("十一", "11");
+				.replace("十", "10");
 		if (isContainChinese(resultData)) {
 			if (isLast) {
 				if (resultData.substring(0, 1).equals("0")) {

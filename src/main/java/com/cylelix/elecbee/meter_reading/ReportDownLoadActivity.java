@@ -547,10 +547,9 @@ public class ReportDownLoadActivity extends BaseActivity implements
 								+ "&endTime="
 								+ endTime
 								+ "&signature="
-								+ ""
+								+ AESOperator.encrypt(date + "-" + "10000000000")
 								+ "&Rid="
 								+ PreferenceUtils.getString(this, "roleId")
-								+ AESOperator.encrypt(date + "-" + "10000000000")
 								+ "&orgRelationId="
 								+ PreferenceUtils.getString(getBaseContext(),
 										"orgRelationId");

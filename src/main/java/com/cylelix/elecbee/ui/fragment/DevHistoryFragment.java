@@ -140,7 +140,7 @@ public class DevHistoryFragment extends BaseFragment implements
         mIatDialog = new RecognizerDialog(getActivity(), mInitListener);
         imageLoader = ImageLoader.getInstance();
         initview(mView);
-        pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         return mView;
     }
 
@@ -561,6 +561,7 @@ public class DevHistoryFragment extends BaseFragment implements
 
         String resultData = resultBuffer.toString()
 
+                .replace("十一", "11")
                 .replace("零", "0")
                 .replace("一", "1")
                 .replace("二", "2")
@@ -571,8 +572,7 @@ public class DevHistoryFragment extends BaseFragment implements
                 .replace("七", "7")
                 .replace("八", "8")
                 .replace("九", "9")
-                .replace("十", "10")
-                .replace("十一", "11");
+                .replace("十", "10");
         if (isContainChinese(resultData)) {
             if (isLast) {
                 if (resultData.substring(0, 1).equals("0")) {

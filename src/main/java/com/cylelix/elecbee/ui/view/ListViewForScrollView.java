@@ -2,12 +2,13 @@ package com.cylelix.elecbee.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.cylelix.elecbee.ui.myview.MyListview;
 
 /**
  * 放在 ScrollView 里的 ListView：高度撑开到全部行，由外层 ScrollView 滚动。
  */
-public class ListViewForScrollView extends ListView {
+public class ListViewForScrollView extends MyListview {
 
 	public ListViewForScrollView(Context context) {
 		super(context);
@@ -15,15 +16,5 @@ public class ListViewForScrollView extends ListView {
 
 	public ListViewForScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ListViewForScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
