@@ -125,6 +125,7 @@ public class CheckPhoneActivity extends BaseActivity {
 
 					Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_SHORT).show();
 				}
+				isCheckSuccess = false;
 				break;
 			case 101:
 				if(isUpdateSuccess){
@@ -140,6 +141,7 @@ public class CheckPhoneActivity extends BaseActivity {
 				{
 					Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_SHORT).show();
 				}
+				isUpdateSuccess = false;
 				break;
 			default:
 				break;

@@ -134,6 +134,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.contacts_manager);
         initViews();
         getContacts();
+        //注册广播接收更新数据
+        filter.addAction("com.bcinfo.pv.activity.AddOrUpdateContactActivity");
+        registerReceiver(receiver,filter);
     }
 
     /**
@@ -486,16 +489,6 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         no_data_ly.setVisibility(View.VISIBLE);
         add_rl.setVisibility(View.GONE);
         swipeListView.setVisibility(View.GONE);
-    }
-
-    /**
-     * 注册广播接收更新数据
-     */
-    @Override
-    protected void onStart() {
-        filter.addAction("com.bcinfo.pv.activity.AddOrUpdateContactActivity");
-        registerReceiver(receiver,filter);
-        super.onStart();
     }
 
     /**

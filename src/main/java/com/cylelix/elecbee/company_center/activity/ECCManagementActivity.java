@@ -95,6 +95,8 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.ecc_manager);
         initViews();
         getECC();
+        filter.addAction("com.bcinfo.pv.activity.ECCManagementActivity");
+        registerReceiver(receiver, filter);
     }
 
     private void initViews() {
@@ -141,6 +143,7 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void requestSuccess(Object tag, String result) {
                         JSONArray array = FormatJSON.format(result, "rows", true);
+                        ecc_list.clear();
                         for (int i = 0; i < array.length(); i++) {
                             try {
                                 JSONObject obj = array.getJSONObject(i);
@@ -240,6 +243,7 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
             break;
         case R.id.add:
         case R.id.no_data_add:
+        case R.id.add_ecc:
         case R.id.add_btn:
             type = ADD_ECC;
             AddOrUpdate();
@@ -452,13 +456,6 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
 
     IntentFilter filter = new IntentFilter();
     ECCUpdateReceiver receiver = new ECCUpdateReceiver();
-
-    @Override
-    protected void onStart() {
-        filter.addAction("com.bcinfo.pv.activity.ECCManagementActivity");
-        registerReceiver(receiver, filter);
-        super.onStart();
-    }
 
     @Override
     protected void onDestroy() {

@@ -517,7 +517,7 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 				for(int i = 0; i < map_yt.size(); i++){
 					Log.i("tagg", map_yt.get(i).getId() + "");
 					if(ecc.getE_typeid().equals(map_yt.get(i).getFormatid())){
-						expan_yt.setSelection(map_yt.get(i).getId());
+						expan_yt.setSelection(i);
 					}
 				}
 				

@@ -224,6 +224,7 @@ public class GrantSettingsActivity extends BaseActivity implements View.OnClickL
 						}
 			        }
 			        if(isAllTrue()){
+			        	isChecked = true;
 			        	grant_all.setBackgroundResource(R.drawable.grant_checked);
 			        }
 			        adapter.notifyDataSetChanged();
@@ -341,14 +342,14 @@ public class GrantSettingsActivity extends BaseActivity implements View.OnClickL
 						holder.grant.setBackgroundResource(R.drawable.grant_checked);
 						per.setIsPermission("1");
 						if(isAllTrue()){
+							isChecked = true;
 							grant_all.setBackgroundResource(R.drawable.grant_checked);
 						}
 					}else{
 						holder.grant.setBackgroundResource(R.drawable.grant_unchecked);
 						per.setIsPermission("0");
-						if(isAllTrue()){
-							grant_all.setBackgroundResource(R.drawable.grant_unchecked);
-						}
+						isChecked = false;
+						grant_all.setBackgroundResource(R.drawable.grant_unchecked);
 					}
 				}
 			});

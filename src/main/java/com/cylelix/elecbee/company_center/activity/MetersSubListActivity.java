@@ -60,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -516,6 +517,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 						
 						adapter.notifyDataSetChanged();
 						isRemoveSuccess = true;
+						// 返回的设备列表和表计管理页随后刷新
+						PreferenceUtils.setBoolean(MetersSubListActivity.this, "add_success", true);
 					}
 					
 					if(o.equals("msg")){
@@ -568,16 +571,17 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 		List<MeterDetail> subList = new ArrayList<MeterDetail>();
 		
 		if(viewType == 203){
+			List<String> id_list = Arrays.asList(ids.split(","));
 			for(int i=0; i<details_temp.size(); i++){
 				
 				String p_id = details_temp.get(i).getParentId() + "";
 				String id = details_temp.get(i).getId() + "";
 				
-				if(ids.contains(p_id)){
+				if(id_list.contains(p_id)){
 					subList.add(details_temp.get(i));
 				}
 				
-				if(ids.contains(id)){
+				if(id_list.contains(id)){
 					subList.add(details_temp.get(i));
 					
 					// 父表计的设置
@@ -714,12 +718,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 				}
 				
 				for(int i=0; i<selected_type_search.size(); i++){
-					JSONObject obj = devInfos_search.get(selected_type_search.get(i));
-					try {
-						buildQR(obj.getString("devName"), "{\"devId\":\"" + obj.getString("id") + "\",\"entId\":\""+ entId +"\"}");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					MeterDetail obj = details.get(selected_type_search.get(i));
+					buildQR(obj.getDevName(), "{\"devId\":\"" + obj.getId() + "\",\"entId\":\""+ entId +"\"}");
 				}
 			}else{
 				Set<Integer> keys = checked_status.keySet();
@@ -730,12 +730,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 				}
 				
 				for(int i=0; i<selected_type.size(); i++){
-					JSONObject obj = devInfos.get(selected_type.get(i));
-					try {
-						buildQR(obj.getString("devName"), "{\"devId\":\"" + obj.getString("id") + "\",\"entId\":\""+ entId +"\"}");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					MeterDetail obj = details.get(selected_type.get(i));
+					buildQR(obj.getDevName(), "{\"devId\":\"" + obj.getId() + "\",\"entId\":\""+ entId +"\"}");
 				}
 			}
 			
@@ -811,6 +807,7 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void getSelected(){
+		ids = "";
 		for(Integer id: delete_selected_values.keySet()){
 			if(delete_selected_values.get(id)){
 				for(int i = 0; i<details_temp.size(); i++){

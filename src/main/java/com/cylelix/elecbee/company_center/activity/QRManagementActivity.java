@@ -436,7 +436,7 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 		String filePath=getSendFilePath();
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		shareIntent.putExtra(Intent.EXTRA_STREAM, filePath);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 		shareIntent.setType("*/*"); //$NON-NLS-1$
 		// The explicit component targets the QQ app, so startActivity fails if it is absent. The
 		// caller checks for installation first.
@@ -509,6 +509,7 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 				RelativeLayout cover=(RelativeLayout)view.findViewById(R.id.cover);
 				cover.setVisibility(View.VISIBLE);
 				CheckBox check=(CheckBox)cover.findViewById(R.id.check);
+				check.setVisibility(View.VISIBLE);
 				check.setChecked(false);
 				ImageView slide=(ImageView)view.findViewById(R.id.slide);
 				slide.setVisibility(View.GONE);

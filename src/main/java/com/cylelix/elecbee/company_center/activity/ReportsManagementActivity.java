@@ -564,9 +564,9 @@ public class ReportsManagementActivity extends BaseActivity implements
 		final String filePath = getSendFilePath();
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		// The path goes in as a plain String extra. The explicit component depends on QQ being
-		// installed, which onClick checks before calling this.
-		shareIntent.putExtra(Intent.EXTRA_STREAM, filePath);
+		// The explicit component depends on QQ being installed, which onClick checks before calling
+		// this.
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 		shareIntent.setType("*/*");
 		shareIntent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
 		startActivity(shareIntent);
@@ -642,6 +642,7 @@ public class ReportsManagementActivity extends BaseActivity implements
 						.findViewById(R.id.cover);
 				cover.setVisibility(View.VISIBLE);
 				CheckBox check = (CheckBox) cover.findViewById(R.id.check);
+				check.setVisibility(View.VISIBLE);
 				check.setChecked(false);
 
 				ImageView slide = (ImageView) view.findViewById(R.id.slide);

@@ -170,6 +170,9 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 		initViews();
 		
 		getRoles();
+		
+		filter.addAction("com.bcinfo.pv.activity.AddOrUpdateRoleActivity");
+		registerReceiver(receiver, filter);
 			
 	}
 	
@@ -555,13 +558,6 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 			}
 		}
 
-	}
-	
-	@Override
-	protected void onStart() {
-		filter.addAction("com.bcinfo.pv.activity.AddOrUpdateRoleActivity");
-		registerReceiver(receiver, filter);
-		super.onStart();
 	}
 	
 	@Override

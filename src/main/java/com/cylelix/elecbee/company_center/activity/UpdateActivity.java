@@ -254,7 +254,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			province_selected_position = getItemPositon(province_id,
 					province_code);
 		}
-		province.setSelection(province_selected_position);
+		province.setSelection(province_selected_position, false);
 	}
 
 	private void getCity() {
@@ -276,7 +276,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			city_selected_position = 0;
 		}
-		city.setSelection(city_selected_position);
+		city.setSelection(city_selected_position, false);
 	}
 
 	private void getArea() {
@@ -300,7 +300,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			area_selected_position = 0;
 		}
-		area.setSelection(area_selected_position);
+		area.setSelection(area_selected_position, false);
 	}
 
 	// 返回code在列表中的位置，找不到时返回0

@@ -53,6 +53,7 @@ public class UpdateBindPhoneActivity extends BaseActivity {
 					i.putExtra("phone", new_phone.getText().toString());
 					startActivity(i);
 				}
+				isSendSuccess = false;
 				break;
 			}
 			return false;

@@ -264,6 +264,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 				}else{
 					Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_SHORT).show();
 				}
+				isSendSuccess = false;
 				break;
 			case 3:
 				if(isCheckSuccess){
@@ -272,6 +273,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 				else{
 					Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_SHORT).show();
 				}
+				isCheckSuccess = false;
 				break;
 			case 4:
 				if(isResetSuccess){
@@ -284,6 +286,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 				else{
 					Toast.makeText(getApplicationContext(), mesg, Toast.LENGTH_SHORT).show();
 				}
+				isResetSuccess = false;
 				break;
 			default: break;
 			}
