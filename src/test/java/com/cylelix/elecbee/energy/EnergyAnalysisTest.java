@@ -192,7 +192,8 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		final EnergyConsumptionRankActivity rank = follow(intent);
 		final ListView list = (ListView) rank.findViewById(R.id.swip_list);
 		await(() -> list.getAdapter().getCount() == 20);
-		assertEquals("能耗(kWh)", ((TextView) rank.findViewById(R.id.r_title)).getText().toString());
+		// 标题由能源类型格子在布局时写入
+		await(() -> "能耗(kWh)".equals(((TextView) rank.findViewById(R.id.r_title)).getText().toString()));
 		// 从大到小：一号生产车间 4000，单元24 2400 ...；费用 = 用量 × 0.85
 		assertEquals("[一号生产车间, 4000, 3400.00]", row(list, 0));
 		assertEquals("[单元24, 2400, 2040.00]", row(list, 1));
