@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cylelix.elecbee.ui.activity.login.LoginActivity;
@@ -22,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * 所有 Robolectric 测试的基类：每个测试类一个 {@link StubServer}（数据取自 seed.json），
+ * 所有 Robolectric 测试的基类：每个测试一个新的 {@link StubServer}（数据取自 seed.json），
  * 系统属性 elecbee.server 指向它，app 里写死的 203.0.113.10 地址都会被改到这里。
  * 子类继承 @RunWith(RobolectricTestRunner.class)。
  */
@@ -38,17 +39,14 @@ public abstract class AppTestSupport {
 	public static final String ROLE_ID = "11";
 
 	protected static StubServer server;
-	private static Class<?> serverOwner;
 
+	/** 每个测试从 seed.json 的原样数据开始（测试会改表）。 */
 	@Before
 	public void startServer() {
-		if (server == null || serverOwner != getClass()) {
-			if (server != null) {
-				server.stop();
-			}
-			server = StubServer.start();
-			serverOwner = getClass();
+		if (server != null) {
+			server.stop();
 		}
+		server = StubServer.start();
 		System.setProperty("elecbee.server", server.url());
 	}
 
@@ -57,7 +55,6 @@ public abstract class AppTestSupport {
 		if (server != null) {
 			server.stop();
 			server = null;
-			serverOwner = null;
 		}
 	}
 
@@ -92,6 +89,23 @@ public abstract class AppTestSupport {
 	/** 最近一条 Toast 的文字，没有则 null。 */
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 点击后等到出现一条新的 Toast，返回它的文字。 */
+	public static String clickForToast(View v) {
+		final int before = ShadowToast.shownToastCount();
+		v.performClick();
+		await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ShadowToast.shownToastCount() > before;
+			}
+		});
+		return latestToast();
 	}
 
 	/** 下一个被启动的 Activity 的 Intent（取出后从队列移除），没有则 null。 */

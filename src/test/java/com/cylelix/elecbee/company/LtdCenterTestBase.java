@@ -22,18 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
 /** 问题 8（"我的"页）各测试的共同步骤：每个测试一份新的后端数据，从登录页走到"我的"页及其下的页面。 */
 public abstract class LtdCenterTestBase extends AppTestSupport {
 
-	/** 账号类测试会改动种子账号，所以每个测试换一个新起的后端替身。 */
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("elecbee.server", server.url());
-	}
 
 	/** 登录种子账号后的主界面。 */
 	static MainActivity openMain() {
@@ -70,23 +62,6 @@ public abstract class LtdCenterTestBase extends AppTestSupport {
 
 	static void setText(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 点击后等到出现一条新的 Toast，返回它的文字。 */
-	static String clickForToast(View v) {
-		final int before = ShadowToast.shownToastCount();
-		v.performClick();
-		await(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ShadowToast.shownToastCount() > before;
-			}
-		});
-		return latestToast();
 	}
 
 	static String clickForToast(Activity a, int id) {

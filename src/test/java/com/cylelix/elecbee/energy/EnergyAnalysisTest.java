@@ -62,7 +62,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 /** 用能分析页（主界面第二个标签）：趋势、排名、报表下载、企业能耗、历史数据与录入/修改，对着进程内的后端替身。 */
 public class EnergyAnalysisTest extends AppTestSupport {
@@ -72,13 +71,6 @@ public class EnergyAnalysisTest extends AppTestSupport {
 
 	MainActivity main;
 
-	/** 每个测试从 seed.json 的原样数据开始（测试会改表）。 */
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("elecbee.server", server.url());
-	}
 
 	// ---------- jobs ----------
 

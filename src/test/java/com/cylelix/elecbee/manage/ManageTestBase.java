@@ -33,17 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
 /** 问题 9（"我的"页第二部分）各测试的共同步骤：每个测试一份新的后端数据，从登录页走到"我的"页的各行。 */
 public abstract class ManageTestBase extends AppTestSupport {
 
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("elecbee.server", server.url());
-	}
 
 	/** 用 phone/password 在登录页登录，打开主界面。 */
 	static MainActivity openMain(String phone, String password) {
@@ -172,19 +165,6 @@ public abstract class ManageTestBase extends AppTestSupport {
 		await(cond);
 	}
 
-	/** 点击后等到出现一条新的 Toast，返回它的文字。 */
-	static String clickForToast(View v) {
-		final int before = ShadowToast.shownToastCount();
-		v.performClick();
-		await(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ShadowToast.shownToastCount() > before;
-			}
-		});
-		return latestToast();
-	}
-
 	static String clickForToast(Activity a, int id) {
 		return clickForToast(a.findViewById(id));
 	}
@@ -206,10 +186,6 @@ public abstract class ManageTestBase extends AppTestSupport {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 列表当前显示的各行里 id 视图的文字。 */

@@ -27,17 +27,10 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 /** 问题 6（抄表）各测试的共同步骤：每个测试一份新的后端数据，从登录走到"抄表"首页的宫格。 */
 public abstract class ReadingTestBase extends AppTestSupport {
 
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("elecbee.server", server.url());
-	}
 
 	/** 登录后的主界面（第一页是抄表宫格）。 */
 	static MainActivity openMain() {
@@ -70,14 +63,6 @@ public abstract class ReadingTestBase extends AppTestSupport {
 		Intent next = nextStartedActivity(from);
 		assertNotNull("没有启动下一页", next);
 		return follow(next);
-	}
-
-	/** 点击后等到出现一条新的 Toast，返回它的文字。 */
-	static String clickForToast(View v) {
-		final int before = ShadowToast.shownToastCount();
-		v.performClick();
-		awaitToast(before);
-		return latestToast();
 	}
 
 	/** 点击后等到出现一个新的对话框，返回它。 */
