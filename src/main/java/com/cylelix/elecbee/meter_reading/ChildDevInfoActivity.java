@@ -273,10 +273,10 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 				if (isPullRefresh) {
 					// 刷新成功
 					ptrl.refreshFinish(0);
-					devInfos.clear();
-					devParamInfos.clear();
-					id.clear();
 				}
+				devInfos.clear();
+				devParamInfos.clear();
+				id.clear();
 				try {
 					this.parms = "";
 					this.parmsId = "";

@@ -355,7 +355,12 @@ public class EnergyAnalysisTest extends AppTestSupport {
 	public void editingAHistoryRowSavesThatDateAndTheRowShowsTheNewValues() {
 		thisWeeksReadings();
 		eccData(1, TODAY, "4000", "10", "100");
-		final ECCHistoryActivity his = openHistory();
+		// 历史页 → 新建 → 它的"历史数据"：第二个历史页里改；第一个（没点过行）也收到 add_success
+		ECCHistoryActivity first = openHistory();
+		first.findViewById(R.id.create).performClick();
+		AddECCActivity create = follow(nextStartedActivity(first));
+		create.findViewById(R.id.history).performClick();
+		final ECCHistoryActivity his = follow(nextStartedActivity(create));
 		final ListView list = (ListView) his.findViewById(R.id.swip_list);
 		await(() -> list.getChildCount() == 1);
 		row(list, 0, R.id.cover_all).performClick();

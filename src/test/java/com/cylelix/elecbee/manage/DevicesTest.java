@@ -84,9 +84,11 @@ public class DevicesTest extends ManageTestBase {
 		AddOrUpdateMeterActivity edit = next(devices);
 		assertEquals("办公楼配电箱", text(edit, R.id.name));
 		setText(edit, R.id.name, "办公楼总配电箱");
+		setText(edit, R.id.remark, "二楼东侧");
 		edit.findViewById(R.id.save).performClick();
 		until(() -> edit.isFinishing());
 		assertEquals("办公楼总配电箱", server.state.find("devices", "id", 4L).get("devName"));
+		assertEquals("二楼东侧", server.state.find("devices", "id", 4L).get("remark"));
 		back(edit, devices);
 		until(() -> column(tree, R.id.meter_name).contains("办公楼总配电箱"));
 
@@ -112,6 +114,11 @@ public class DevicesTest extends ManageTestBase {
 		devices.findViewById(R.id.build).performClick();
 		assertEquals(Arrays.asList("qr_image/办公楼配电箱.png"), QrZipTest.latestZip());
 		assertEquals(View.GONE, devices.findViewById(R.id.build_rl).getVisibility());
+		// 再生成一次：只有这次勾选的设备
+		devices.findViewById(R.id.qr).performClick();
+		row(tree, 0).findViewById(R.id.qr_check).performClick();
+		devices.findViewById(R.id.build).performClick();
+		assertEquals(Arrays.asList("qr_image/总进线柜.png"), QrZipTest.latestZip());
 
 		// 删除一个：确认后它和它的下级都不见了
 		assertTrue(tree.clickMenuItem(0, 1));

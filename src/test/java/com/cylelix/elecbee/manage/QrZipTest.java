@@ -94,6 +94,14 @@ public class QrZipTest extends ManageTestBase {
 		// 二维码文件页列出它
 		QRManagementActivity files = openFromCenter(main, R.id.qr_item);
 		assertEquals(Arrays.asList(zips().get(0).getName()), column(list(files), R.id.report_name));
+
+		// 同一次进入再生成一次（只勾电）：压缩包里只有电的设备
+		meters.findViewById(R.id.qr).performClick();
+		row(types, 0).findViewById(R.id.check).performClick();
+		meters.findViewById(R.id.build).performClick();
+		until(() -> meters.findViewById(R.id.build_rl).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("qr_image/1号车间配电柜.png", "qr_image/2号车间配电柜.png", "qr_image/办公楼配电箱.png",
+				"qr_image/总进线柜.png"), latestZip());
 	}
 
 	@Test

@@ -14,10 +14,16 @@ import com.cylelix.elecbee.R;
 import com.cylelix.elecbee.company_center.activity.AddOrUpdateMeterActivity;
 import com.cylelix.elecbee.meter_reading.ChildDevInfoActivity;
 import com.cylelix.elecbee.meter_reading.DevHistoryActivity;
+import com.cylelix.elecbee.net.IRequest;
 import com.cylelix.elecbee.ui.fragment.CheckReadingActivity;
 import com.cylelix.elecbee.ui.fragment.DevHistoryFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 /** 一台设备当天的抄表历史（按时间分页签、改读数）与它的下级设备。 */
 public class HistoryAndChildTest extends ReadingTestBase {
@@ -77,17 +83,22 @@ public class HistoryAndChildTest extends ReadingTestBase {
 
 		// 1号车间配电柜还没有下级：显示添加入口
 		list.getChildAt(0).findViewById(R.id.lin_first_list).performClick();
-		final ChildDevInfoActivity grand = open(child);
+		ActivityController<ChildDevInfoActivity> c = Robolectric.buildActivity(ChildDevInfoActivity.class,
+				nextStartedActivity(child)).setup();
+		final ChildDevInfoActivity grand = c.get();
 		await(() -> grand.findViewById(R.id.lin_add_dev).getVisibility() == View.VISIBLE);
 		grand.findViewById(R.id.lin_save_btn).performClick();
 		AddOrUpdateMeterActivity add = open(grand);
+		c.pause();
 		((TextView) add.findViewById(R.id.name)).setText("1号车间照明");
 		((TextView) add.findViewById(R.id.ratio)).setText("1");
 		add.findViewById(R.id.save).performClick();
 		await(() -> add.isFinishing());
-		// 添加页的广播让列表重新查询
+		c.resume();
+		// 添加页的广播和回到列表（onResume）都重新查询：应答都到后仍只有一行
 		final ListView l2 = (ListView) grand.findViewById(R.id.pull_list);
-		await(() -> l2.getAdapter().getCount() == 1);
+		await(() -> ReflectionHelpers.<Set<?>>getField(IRequest.queue, "mCurrentRequests").isEmpty());
+		assertEquals(1, l2.getAdapter().getCount());
 		layout(l2);
 		assertEquals("1号车间照明", text(l2.getChildAt(0), R.id.tv_parent));
 		assertTrue(server.state.find("devices", "devName", "1号车间照明") != null);

@@ -162,12 +162,17 @@ public class ReadingEntryTest extends ReadingTestBase {
 		assertEquals(Arrays.asList("正向有功总电能", "无功总电能"),
 				Arrays.asList(text(((View) f.get(0).getParent().getParent()), R.id.tv_parmsUnit),
 						text(((View) f.get(1).getParent().getParent()), R.id.tv_parmsUnit)));
-		f.get(0).setText("1300");
-		f.get(1).setText("330.5");
+		f.get(0).setText("1301.6");
+		f.get(1).setText("33a6");
+		assertEquals("数据输入有误,请重新输入", clickForToast(card.findViewById(R.id.tv_save)));
+		layout(list);
+		f = fields(card);
+		f.get(0).setText("1301.6");
+		f.get(1).setText("336.2");
 		assertEquals("抄表成功", clickForToast(card.findViewById(R.id.tv_save)));
 		String now = ((TextView) card.findViewById(R.id.tv_devTime)).getText().toString();
-		assertTrue(readings(1, 1).contains(now + ":00=1300"));
-		assertTrue(readings(1, 2).contains(now + ":00=330.5"));
+		assertTrue(readings(1, 1).contains(now + ":00=1301.6"));
+		assertTrue(readings(1, 2).contains(now + ":00=336.2"));
 
 		card.findViewById(R.id.lin_more_btn).performClick();
 		layout(list);

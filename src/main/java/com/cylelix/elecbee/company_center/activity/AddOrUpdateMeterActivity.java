@@ -326,6 +326,7 @@ public class AddOrUpdateMeterActivity extends BaseActivity implements View.OnCli
         params.put("devName", update_name);
         params.put("devId", meter.getId());
         params.put("devXs", ratio.getText().toString());
+        params.put("remark", remark.getText().toString());
         params.put("pDevId", meter_parent_id);
         IRequest.post(TAG, "http://203.0.113.10:8080/dmf/appEntCenterAction/updateDevInfo.do", params,
                 new RequestListener() {

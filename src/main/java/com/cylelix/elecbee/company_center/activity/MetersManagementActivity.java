@@ -411,6 +411,7 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		case R.id.build:
+			FileDeleteUtil.delete(new File(path));
 			qr_build_tip.setBackgroundResource(R.drawable.qr_building);
 			build_tip_rl.setVisibility(View.VISIBLE);
 			Set<Integer> set = checked_status.keySet();

@@ -705,6 +705,7 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			
 			break;
 		case R.id.build:
+			FileDeleteUtil.delete(new File(path));
 			qr_build_tip.setBackgroundResource(R.drawable.qr_building);
 			build_tip_rl.setVisibility(View.VISIBLE);
 			

@@ -650,7 +650,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("add_success")) {
+			if (intent.getAction().equals("add_success") && onClickPosition >= 0) {
 				String value = intent.getStringExtra("value");
 				String output = intent.getStringExtra("output");
 				List<ECCHistoryData> list = historyDatas

@@ -622,6 +622,7 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 						code=1;
 					}
 				}else if(tag == 1){
+					orgData="";
 					for (int i = 0; i < listview.getChildCount(); i++) {
 						LinearLayout linearLayout = (LinearLayout) listview.getChildAt(i);
 						EditText et_userName = (EditText) linearLayout.findViewById(R.id.et_userName);
