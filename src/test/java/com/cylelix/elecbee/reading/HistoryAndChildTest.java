@@ -3,6 +3,7 @@ package com.cylelix.elecbee.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +15,12 @@ import com.cylelix.elecbee.R;
 import com.cylelix.elecbee.company_center.activity.AddOrUpdateMeterActivity;
 import com.cylelix.elecbee.meter_reading.ChildDevInfoActivity;
 import com.cylelix.elecbee.meter_reading.DevHistoryActivity;
-import com.cylelix.elecbee.net.IRequest;
 import com.cylelix.elecbee.ui.fragment.CheckReadingActivity;
 import com.cylelix.elecbee.ui.fragment.DevHistoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Set;
 
 /** 一台设备当天的抄表历史（按时间分页签、改读数）与它的下级设备。 */
 public class HistoryAndChildTest extends ReadingTestBase {
@@ -90,14 +87,22 @@ public class HistoryAndChildTest extends ReadingTestBase {
 		grand.findViewById(R.id.lin_save_btn).performClick();
 		AddOrUpdateMeterActivity add = open(grand);
 		c.pause();
+		// 列表每收到一次应答就刷新一次
+		final ListView l2 = (ListView) grand.findViewById(R.id.pull_list);
+		final int[] answers = { 0 };
+		l2.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answers[0]++;
+			}
+		});
 		((TextView) add.findViewById(R.id.name)).setText("1号车间照明");
 		((TextView) add.findViewById(R.id.ratio)).setText("1");
 		add.findViewById(R.id.save).performClick();
 		await(() -> add.isFinishing());
 		c.resume();
 		// 添加页的广播和回到列表（onResume）都重新查询：应答都到后仍只有一行
-		final ListView l2 = (ListView) grand.findViewById(R.id.pull_list);
-		await(() -> ReflectionHelpers.<Set<?>>getField(IRequest.queue, "mCurrentRequests").isEmpty());
+		await(() -> answers[0] == 2);
 		assertEquals(1, l2.getAdapter().getCount());
 		layout(l2);
 		assertEquals("1号车间照明", text(l2.getChildAt(0), R.id.tv_parent));
