@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.cylelix.elecbee.ui.activity.login.LoginActivity;
@@ -93,6 +95,33 @@ public abstract class AppTestSupport {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 视图整个显示在屏幕上，没有被父布局或屏幕边裁掉；是文字视图时，字在它里面放得下。 */
+	public static void assertOnScreen(View v) {
+		advance(700);
+		// 测试里不画帧：替画帧时的 computeScroll 把翻页的滚动走完
+		for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+			((View) p).computeScroll();
+		}
+		Rect r = new Rect();
+		boolean whole = v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth()
+				&& r.height() == v.getHeight() && r.width() > 0;
+		if (whole && v instanceof TextView) {
+			TextView t = (TextView) v;
+			whole = t.getPaint().measureText(t.getText().toString()) <= t.getWidth() - t.getTotalPaddingLeft()
+					- t.getTotalPaddingRight() && t.getLineHeight() <= t.getHeight() - t.getTotalPaddingTop()
+					- t.getTotalPaddingBottom();
+		}
+		if (!whole) {
+			throw new AssertionError("不在屏幕上或显示不全：" + v + " " + r.toShortString());
+		}
+	}
+
+	/** 像手指那样点：视图得整个显示在屏幕上。 */
+	public static void tap(View v) {
+		assertOnScreen(v);
+		v.performClick();
 	}
 
 	/** 点击后等到出现一条新的 Toast，返回它的文字。 */

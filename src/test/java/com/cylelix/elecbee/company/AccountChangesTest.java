@@ -91,10 +91,17 @@ public class AccountChangesTest extends LtdCenterTestBase {
 		}
 		advance(10);
 		assertEquals("南京市", city.getSelectedItem());
+		// 三个下拉框都在屏幕上：换市、再换区
+		assertOnScreen(province);
+		assertOnScreen(city);
+		assertOnScreen(area);
+		city.setSelection(1);
+		advance(10);
+		assertEquals("虎丘区", area.getSelectedItem());
 		area.setSelection(1);
 		advance(10);
 		String district = (String) area.getSelectedItem();
-		assertTrue(district.endsWith("区"));
+		assertEquals("吴中区", district);
 		setText(update, R.id.address, "中山路8号");
 		assertEquals("修改成功", clickForToast(update, R.id.save_udpate));
 		assertTrue(update.isFinishing());
@@ -102,10 +109,10 @@ public class AccountChangesTest extends LtdCenterTestBase {
 		Map<String, Object> user = storedUser();
 		assertEquals("江苏省", user.get("province"));
 		assertEquals("320000", user.get("provinceCode"));
-		assertEquals("南京市", user.get("city"));
+		assertEquals("苏州市", user.get("city"));
 		assertEquals(district, user.get("area"));
 		assertEquals("中山路8号", user.get("address"));
-		assertEquals("320100", PreferenceUtils.getString(update, "cityCode"));
+		assertEquals("320500", PreferenceUtils.getString(update, "cityCode"));
 		assertEquals(State.str(user.get("areaCode")), PreferenceUtils.getString(update, "areaCode"));
 		assertEquals(district, PreferenceUtils.getString(update, "area"));
 	}

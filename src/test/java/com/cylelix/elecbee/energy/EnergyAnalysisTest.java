@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -42,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,7 @@ import java.util.Scanner;
 import stubserver.State;
 
 /** 用能分析页（主界面第二个标签）：趋势、排名、报表下载、企业能耗、历史数据与录入/修改，对着进程内的后端替身。 */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnergyAnalysisTest extends AppTestSupport {
 
 	static final LocalDate TODAY = LocalDate.now();
@@ -122,7 +127,9 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		// 能源类型：电、水；点"水"换成水的曲线
 		final GridView grid = (GridView) v(trend, R.id.grid);
 		assertEquals(2, grid.getAdapter().getCount());
+		assertDarkUnderWhiteText(v(trend, R.id.trend_rl));
 		line.setData(null);
+		assertOnScreen(grid.getChildAt(1));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		await(() -> line.getData() != null);
 		assertEquals("[10.0]", vals(line).toString());
@@ -130,7 +137,9 @@ public class EnergyAnalysisTest extends AppTestSupport {
 
 		// 年：起始日期为 1 月 1 日
 		line.setData(null);
-		v(trend, R.id.year).performClick();
+		assertOnScreen(v(trend, R.id.week));
+		assertOnScreen(v(trend, R.id.month));
+		tap(v(trend, R.id.year));
 		assertEquals(TODAY.getYear() + "年01月01日", text(trend, R.id.start_date));
 		await(() -> line.getData() != null);
 
@@ -150,6 +159,7 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		pick(v(trend, R.id.end_date), LocalDate.of(2024, 5, 1));
 		await(() -> v(trend, R.id.content_rl).getVisibility() == View.VISIBLE);
 		assertEquals(main.getString(R.string.no_ecc_data), text(trend, R.id.no_data_content));
+		assertDarkUnderWhiteText(v(trend, R.id.trend_rl));
 		assertEquals(View.GONE, v(trend, R.id.line).getVisibility());
 		assertEquals(View.GONE, v(trend, R.id.down_rl).getVisibility());
 	}
@@ -190,6 +200,14 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		assertEquals("[一号生产车间, 4000, 3400.00]", row(list, 0));
 		assertEquals("[单元24, 2400, 2040.00]", row(list, 1));
 		assertEquals("[单元6, 600, 510.00]", row(list, 19));
+		// 点"水"：只有一号生产车间用水，366-356
+		GridView grid = (GridView) rank.findViewById(R.id.grid);
+		assertOnScreen(grid.getChildAt(1));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		await(() -> "能耗(t)".equals(((TextView) rank.findViewById(R.id.r_title)).getText().toString()));
+		await(() -> list.getAdapter().getCount() > 0 && row(list, 0).startsWith("[一号生产车间, 10,"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		await(() -> list.getAdapter().getCount() == 20);
 
 		rank.findViewById(R.id.c_count).performClick();
 		await(() -> list.getAdapter().getCount() == 20 && row(list, 0).startsWith("[单元2,"));
@@ -249,6 +267,7 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		GridView grid = (GridView) v(cons, R.id.grid);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("(kWh)", text(cons, R.id.unit));
+		assertDarkUnderWhiteText(v(cons, R.id.trend_rl));
 		// 首次载入是本周：10 天前的读数不算，今天 (1300-1260)×80
 		assertEquals(WEEK_START.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日"), text(cons, R.id.start_date));
 		assertEquals(1, vals(line).size());
@@ -265,6 +284,16 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		assertEquals("99.78%", ((TextView) e.findViewById(R.id.percent_value)).getText().toString());
 		assertEquals("3200.0 kWh", ((TextView) e.findViewById(R.id.type_value)).getText().toString());
 		assertEquals(99.78f, pie.getData().getDataSetByIndex(0).getYVals().get(0).getVal(), 0.001);
+
+		// 点"水"：水的曲线，今天 366-356
+		line.setData(null);
+		assertOnScreen(grid.getChildAt(2));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		await(() -> line.getData() != null);
+		assertEquals("[10.0]", vals(line).toString());
+		assertEquals("(t)", text(cons, R.id.unit));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		await(() -> line.getData() != null && vals(line).get(0) > 3000f);
 
 		// 年：两个点（10 天前在今年时），平均线随之变
 		v(cons, R.id.year).performClick();
@@ -490,6 +519,14 @@ public class EnergyAnalysisTest extends AppTestSupport {
 			}
 		}
 		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	/** v 的背景图够深，画在上面的白字读得清。 */
+	static void assertDarkUnderWhiteText(View v) {
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		v.getBackground().setBounds(0, 0, 1, 1);
+		v.getBackground().draw(new Canvas(b));
+		assertTrue(Color.luminance(b.getPixel(0, 0)) < 0.3f);
 	}
 
 	static View v(Fragment f, int id) {

@@ -71,6 +71,10 @@ public class FeesTest extends LoginScreensBase {
 		intent.putExtra("isback", "1");
 		ComEleFeesActivity fees = Robolectric.buildActivity(ComEleFeesActivity.class, intent).setup().get();
 		assertEquals("星河电子科技有限公司", text(fees, R.id.company_name));
+		for (int id : new int[] { R.id.company_name, R.id.et_total_ele, R.id.et_total_electric_charge,
+				R.id.tv_compare_elecharge }) {
+			assertOnScreen(fees.findViewById(id));
+		}
 		View compare = fees.findViewById(R.id.tv_compare_elecharge);
 		assertEquals("总电量不能为空！", toastOf(compare));
 		type(fees, R.id.et_total_ele, "10000");
