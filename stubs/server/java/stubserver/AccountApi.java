@@ -159,9 +159,7 @@ public class AccountApi {
 						info.add(State.pick(ind, "industryCode", "industryName", "parentIndustryCode"));
 					}
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -185,9 +183,7 @@ public class AccountApi {
 						info.add(row);
 					}
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -242,9 +238,7 @@ public class AccountApi {
 						"thanTheSameIndustry", industryAvg == 0 || own == 0 ? 0.0 : round((own - industryAvg) / industryAvg));
 				List<Map<String, Object>> info = new ArrayList<Map<String, Object>>();
 				info.add(row);
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 	}

@@ -21,9 +21,7 @@ public class CompanyApi {
 				for (Map<String, Object> role : r.state.findAll("roles", "entId", r.p("entId"))) {
 					info.add(State.pick(role, "id", "roleName"));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -125,9 +123,7 @@ public class CompanyApi {
 				for (Map<String, Object> h : r.state.findAll("help", "type", r.p("type"))) {
 					info.add(State.pick(h, "id", "type", "fContent", "wContent"));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -183,9 +179,7 @@ public class CompanyApi {
 						"roleName", name, "entId", r.num("entId", 0)));
 				List<Map<String, Object>> info = new ArrayList<Map<String, Object>>();
 				info.add(State.pick(role, "id", "roleName"));
-				Map<String, Object> m = StubServer.ok("添加成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("添加成功", "info", info);
 			}
 		});
 
@@ -250,9 +244,7 @@ public class CompanyApi {
 					row.put("isPermission", has ? "1" : "0");
 					info.get(group).add(row);
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 

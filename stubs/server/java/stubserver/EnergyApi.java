@@ -124,9 +124,7 @@ public class EnergyApi {
 							use == null ? "" : fmt(use), "cost", fmt2(use == null ? 0 : use * price)));
 				}
 				Map<String, Object> info = State.row("list", list, "total", ranked.size(), "page", page);
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -243,9 +241,7 @@ public class EnergyApi {
 							field(r.state, e.getKey()).split(",")[1], "eneValue", round(e.getValue()), "eneType",
 							e.getKey(), "eneValuePercent", fmt2(pct) + "%"));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("list", list);
-				return m;
+				return StubServer.ok("查询成功", "list", list);
 			}
 		});
 
@@ -287,9 +283,7 @@ public class EnergyApi {
 				if (!byDate.isEmpty()) {
 					list.add(byDate);
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("list", list);
-				return m;
+				return StubServer.ok("查询成功", "list", list);
 			}
 		});
 
@@ -334,9 +328,7 @@ public class EnergyApi {
 					list.add(State.row("field", field(r.state, t), "energy", use.isEmpty() ? "" : fmt(sum(use.values())),
 							"devType", t));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("list", list);
-				return m;
+				return StubServer.ok("查询成功", "list", list);
 			}
 		});
 

@@ -20,9 +20,7 @@ public class ManageApi {
 					m.put("devNum", String.valueOf(r.state.findAll("devices", "meterId", meter.get("meterId")).size()));
 					info.add(m);
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -49,9 +47,7 @@ public class ManageApi {
 				Map<String, Object> info = new java.util.LinkedHashMap<String, Object>();
 				info.put("devInfo", devInfo);
 				info.put("devParamInfo", params(st, st.find("meters", "meterId", r.p("meterId"))));
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -79,9 +75,7 @@ public class ManageApi {
 				for (Map<String, Object> p : r.state.findAll("devParams", "eneType", r.p("eneType"))) {
 					info.add(State.pick(p, "paramId", "eneType", "paramName", "paramUnit"));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -105,9 +99,7 @@ public class ManageApi {
 				Map<String, Object> meter = st.insert("meters", State.row("meterId", st.nextId("meters", "meterId"),
 						"entId", num(r.p("entId")), "meterName", r.text("meterName"), "eneType", r.p("eneType"),
 						"paramId", paramId, "rateValue", r.p("rateValue")));
-				Map<String, Object> m = StubServer.ok("添加成功");
-				m.put("info", State.pick(meter, "meterId", "meterName", "eneType", "paramId", "rateValue"));
-				return m;
+				return StubServer.ok("添加成功", "info", State.pick(meter, "meterId", "meterName", "eneType", "paramId", "rateValue"));
 			}
 		});
 
@@ -163,9 +155,7 @@ public class ManageApi {
 				Map<String, Object> dev = st.insert("devices", State.row("id", st.nextId("devices", "id"),
 						"meterId", meter.get("meterId"), "devName", name, "parentId", parentId,
 						"devXs", r.p("devXs").isEmpty() ? "1" : r.p("devXs"), "remark", r.p("remark")));
-				Map<String, Object> m = StubServer.ok("添加成功");
-				m.put("info", devRow(st, dev));
-				return m;
+				return StubServer.ok("添加成功", "info", devRow(st, dev));
 			}
 		});
 
@@ -212,9 +202,7 @@ public class ManageApi {
 					subtree(st, dev, gone);
 				}
 				st.table("devices").removeAll(gone);
-				Map<String, Object> m = StubServer.ok("删除成功");
-				m.put("total", gone.size());
-				return m;
+				return StubServer.ok("删除成功", "total", gone.size());
 			}
 		});
 
@@ -250,9 +238,7 @@ public class ManageApi {
 					}
 				}
 				info.put("devInfo", devInfo);
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -295,9 +281,7 @@ public class ManageApi {
 				for (Map<String, Object> u : r.state.findAll("users", "orgRelationId", r.p("orgRelationId"))) {
 					info.add(contact(r.state, u));
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -331,9 +315,7 @@ public class ManageApi {
 				user.put("userName", name);
 				user.put("roleId", role.get("id"));
 				st.insert("users", user);
-				Map<String, Object> m = StubServer.ok("添加成功");
-				m.put("info", contact(st, user));
-				return m;
+				return StubServer.ok("添加成功", "info", contact(st, user));
 			}
 		});
 

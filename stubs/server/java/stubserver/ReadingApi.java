@@ -46,9 +46,7 @@ public class ReadingApi {
 					m.put("eneType", meter.get("eneType"));
 					list.add(m);
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("list", list);
-				return m;
+				return StubServer.ok("查询成功", "list", list);
 			}
 		});
 
@@ -118,9 +116,7 @@ public class ReadingApi {
 						info.add(m);
 					}
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 
@@ -128,9 +124,7 @@ public class ReadingApi {
 		s.route(M + "queryMeterSumData.do", new StubServer.Handler() {
 			@Override
 			public Object handle(Req r) {
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("list", totals(r));
-				return m;
+				return StubServer.ok("查询成功", "list", totals(r));
 			}
 		});
 
@@ -192,9 +186,7 @@ public class ReadingApi {
 					m.put("devXS", dev.get("devXs"));
 					info.add(m);
 				}
-				Map<String, Object> m = StubServer.ok("查询成功");
-				m.put("info", info);
-				return m;
+				return StubServer.ok("查询成功", "info", info);
 			}
 		});
 	}
@@ -278,9 +270,7 @@ public class ReadingApi {
 				row.remove("range");
 			}
 		}
-		Map<String, Object> m = StubServer.ok("抄表成功");
-		m.put("flag", "0");
-		return m;
+		return StubServer.ok("抄表成功", "flag", "0");
 	}
 
 	/** 同一设备、参数在 time 之前最近（before）或之后最近的读数。 */

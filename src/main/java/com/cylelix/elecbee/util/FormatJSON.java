@@ -11,18 +11,7 @@ public class FormatJSON {
 
 	/** key 的值的文本（对象/数组为 JSON 文本，字符串为其本身）；没有时返回 "" */
 	public static String format(String json, String key) {
-		if (json == null || key == null) {
-			return "";
-		}
-		try {
-			Object value = new JSONObject(json).opt(key);
-			if (value == null || value == JSONObject.NULL) {
-				return "";
-			}
-			return value.toString();
-		} catch (JSONException e) {
-			return "";
-		}
+		return JsonUtils.getJsonValue(json, key).toString();
 	}
 
 	/** key 的值作为数组（值也可以是数组的 JSON 文本）；没有时返回空数组 */
