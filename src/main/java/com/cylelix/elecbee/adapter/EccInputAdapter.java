@@ -88,7 +88,7 @@ public class EccInputAdapter extends BaseAdapter {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String ss=h.value.getText().toString();
-					if(TextUtils.isEmpty(ss)){
+					if(TextUtils.isEmpty(ss)&&!TextUtils.isEmpty(qeData.getField())){
 						String[] arr=qeData.getField().split(",");
 						h.value.setHint("请输入"+arr[1]);
 					}
