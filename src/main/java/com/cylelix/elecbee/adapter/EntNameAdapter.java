@@ -3,6 +3,7 @@ package com.cylelix.elecbee.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,11 +79,11 @@ public class EntNameAdapter extends BaseAdapter {
 		if(list.get(position).getEntName() != null&&list.get(position).getEntName().contains(input.trim())){
 			int index=list.get(position).getEntName().indexOf(input.trim());
 			int len=input.trim().length();        
-			  // The whole name goes through Html.fromHtml, so any markup characters in it are
-			  // interpreted rather than shown literally.
-			  Spanned temp =Html.fromHtml(list.get(position).getEntName().substring(0, index)+
-				               "<font color="+"#eaa01c"+">"+list.get(position).getEntName().substring(index,index + len)+"</font></u>"
-				               +list.get(position).getEntName().substring(index + len,list.get(position).getEntName().length()));
+			  // The whole name goes through Html.fromHtml, so its parts are HTML-encoded first
+			  // and any markup characters in it are shown literally.
+			  Spanned temp =Html.fromHtml(TextUtils.htmlEncode(list.get(position).getEntName().substring(0, index))+
+				               "<font color="+"#eaa01c"+">"+TextUtils.htmlEncode(list.get(position).getEntName().substring(index,index + len))+"</font></u>"
+				               +TextUtils.htmlEncode(list.get(position).getEntName().substring(index + len,list.get(position).getEntName().length())));
 			mHolder.tv_entname.setText(temp);
 		}else{
 			 mHolder.tv_entname.setText(list.get(position).getEntName());
