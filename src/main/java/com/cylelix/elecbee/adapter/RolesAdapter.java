@@ -54,14 +54,14 @@ public class RolesAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The row is set up only on first inflation. A recycled convertView is returned as is,
-		// without rebinding.
+		// The row is set up only on first inflation. A recycled convertView is rebound to the
+		// role at this position.
+		ViewHolder holder;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.reports_item, parent,false);
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			holder.parent = (RelativeLayout)convertView.findViewById(R.id.parent);
 			holder.tv_name = (TextView)convertView.findViewById(R.id.role_name);
-			holder.tv_name.setText(roles.get(position).getRoleName());
 			// Left padding scales with screen width, e.g. 1080 px wide gives 30 px (30.375
 			// truncated).
 			int left = (int)(0.028125 * MyApplication.screenWidth);
@@ -72,7 +72,10 @@ public class RolesAdapter extends BaseAdapter{
 			holder.parent.setPadding(left, 0, 0, 0);
 			convertView.setTag(holder);
 			views.put(position, convertView);
+		} else {
+			holder = (ViewHolder)convertView.getTag();
 		}
+		holder.tv_name.setText(roles.get(position).getRoleName());
 		return convertView;
 	}
 	
