@@ -309,7 +309,8 @@ public class AddOrUpdateMeterActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void requestError(Object tag, VolleyError e) {
-
+                mesg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(TOAST);
             }
         });
     }
@@ -348,7 +349,8 @@ public class AddOrUpdateMeterActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void requestError(Object tag, VolleyError e) {
-
+                mesg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(TOAST);
             }
 
         });
