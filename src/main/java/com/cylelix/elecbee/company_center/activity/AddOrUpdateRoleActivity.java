@@ -216,7 +216,8 @@ public class AddOrUpdateRoleActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void requestError(Object tag, VolleyError e) {
-
+                mesg = getString(R.string.request_failed);
+                handler.sendEmptyMessage(TOAST);
             }
         });
     }
@@ -252,7 +253,8 @@ public class AddOrUpdateRoleActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void requestError(Object tag, VolleyError e) {
-
+                mesg = getString(R.string.request_failed);
+                handler.sendEmptyMessage(TOAST);
             }
 
         });
@@ -264,7 +266,7 @@ public class AddOrUpdateRoleActivity extends BaseActivity implements View.OnClic
         String edit_name = name.getText().toString().replaceAll(" ", "");
         if (TextUtils.isEmpty(edit_name)) {
             Toast.makeText(this, R.string.not_null, Toast.LENGTH_SHORT).show();
-        } else if (type == EDIT_ROLE && edit_name.equals(role_name)) {
+        } else if (type == EDIT_ROLE && name.getText().toString().equals(role_name)) {
             Toast.makeText(this, R.string.not_changed, Toast.LENGTH_SHORT).show();
         } else {
             valid = true;
