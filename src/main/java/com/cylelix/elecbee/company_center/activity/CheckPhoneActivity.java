@@ -163,6 +163,8 @@ public class CheckPhoneActivity extends BaseActivity {
 
                     @Override
                     public void requestError(Object tag, VolleyError e) {
+                        mesg = getString(R.string.request_failed);
+                        handler.sendEmptyMessage(100);
                     }
 
                     @Override
@@ -205,6 +207,8 @@ public class CheckPhoneActivity extends BaseActivity {
 
 	                    @Override
 	                    public void requestError(Object tag, VolleyError e) {
+	                        mesg = getString(R.string.request_failed);
+	                        handler.sendEmptyMessage(101);
 	                    }
 
 	                    @Override
