@@ -115,6 +115,7 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 	int type; // 0: normal, 201: search
 
 	int type_position = 0; // default position:0
+	int search_seq = 0; // 搜索框每改动一次加一，此前发出的请求的应答不再采用
 	int meter_position = -1; // -1: 未选中任何电表
 
 	ImageView search_icon;
@@ -183,10 +184,11 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 			type_num = (Map<String, Integer>) map.getMap();
 			if(type_num == null) type_num = new HashMap<String,Integer>();
 			
-			/**获取编辑时传入的选中值 (devIds和eneTypes)，devIds补上末尾逗号*/
+			/**获取编辑时传入的选中值 (devIds和eneTypes)，补上末尾逗号*/
 			edit_devIds = getIntent().getStringExtra("devIds");
 			if(!TextUtils.isEmpty(edit_devIds))  {edit_devIds= edit_devIds+",";}
 			edit_eneTypes = getIntent().getStringExtra("eneTypes");
+			if(!TextUtils.isEmpty(edit_eneTypes))  {edit_eneTypes= edit_eneTypes+",";}
 		}
 		initViews();
 		getMeters(); // 获取电表类型
@@ -219,6 +221,7 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				search_seq ++;
 				String keyword = search.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
 					type = 201; // search type
@@ -227,6 +230,7 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 					type = 0; // normal type
 					details.clear();
 					details_temp.clear();
+					save_status.clear();
 					meter_position = -1;
 					getMeterSubList();
 				}
@@ -291,6 +295,9 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 							array = obj.getJSONArray("info");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							mesg = getString(R.string.request_failed);
+							handler.sendEmptyMessage(TOAST);
+							return;
 						}
 						for (Object key : map.keySet()) {
 							if (key.equals("info")) {
@@ -316,7 +323,8 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
-
+						mesg = getString(R.string.request_failed);
+						handler.sendEmptyMessage(TOAST);
 					}
 				});
 
@@ -328,6 +336,7 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 		if (meters.size() == 0)
 			return;
 		params.put("meterId", meters.get(type_position).getMeterId());
+		final int req_seq = search_seq;
 		if (type == 201) { // 搜索子电表信息
 			details.clear();
 			adapter.notifyDataSetChanged();
@@ -343,6 +352,12 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 
 					@Override
 					public void requestSuccess(Object tag, String json) {
+						if (req_seq != search_seq) {
+							return;
+						}
+						if (type == 201) {
+							details.clear();
+						}
 						try {
 							JSONObject obj = new JSONObject(json);
 							JSONObject info = obj.getJSONObject("info");
@@ -401,11 +416,15 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mesg = getString(R.string.request_failed);
+							handler.sendEmptyMessage(TOAST);
 						}
 					}
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
+						mesg = getString(R.string.request_failed);
+						handler.sendEmptyMessage(TOAST);
 					}
 				});
 
@@ -600,9 +619,9 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 								num ++;
 							}
 							type_num.put(tp, num);
-							if(!edit_devIds.contains(details.get(index).getId()+""))
+							if(!("," + edit_devIds).contains("," + details.get(index).getId() + ","))
 							edit_devIds = edit_devIds+ details.get(index).getId()+",";
-							if(!edit_eneTypes.contains(details.get(index).getEneType()))
+							if(!("," + edit_eneTypes).contains("," + details.get(index).getEneType() + ","))
 							edit_eneTypes = edit_eneTypes+  details.get(index).getEneType() +",";
 							type_num.put(details.get(index).getEneType(), num);
 							
@@ -614,20 +633,20 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 							num --;
 							type_num.put(tp, num);
 							
-							if(edit_devIds.contains(details.get(index).getId()+"")){
-								edit_devIds = edit_devIds.replace(details.get(index).getId()+"" + ",", "");
+							if(("," + edit_devIds).contains("," + details.get(index).getId() + ",")){
+								edit_devIds = ("," + edit_devIds).replace("," + details.get(index).getId() + ",", ",").substring(1);
 							}
 							if(num > 0){
 								//该类型仍有选中的电表，保留该类型
 								eneType_values.put(details.get(index).getEneType(), true);
-									if(!edit_eneTypes.contains(details.get(index).getEneType())){
-										edit_eneTypes = edit_eneTypes+","+details.get(index).getEneType();
+									if(!("," + edit_eneTypes).contains("," + details.get(index).getEneType() + ",")){
+										edit_eneTypes = edit_eneTypes+details.get(index).getEneType()+",";
 									}
 								
 							}else{
 								eneType_values.put(details.get(index).getEneType(), false);
-								if(edit_eneTypes.contains(details.get(index).getEneType())){
-									edit_eneTypes = edit_eneTypes.replace(details.get(index).getEneType()+",", "");
+								if(("," + edit_eneTypes).contains("," + details.get(index).getEneType() + ",")){
+									edit_eneTypes = ("," + edit_eneTypes).replace("," + details.get(index).getEneType() + ",", ",").substring(1);
 								}
 							}
 							
@@ -649,7 +668,7 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 				//将编辑时传入的选中数据同步到当前列表
 				String ids = edit_devIds.substring(0, edit_devIds.length());
 				String types = edit_eneTypes.substring(0, edit_eneTypes.length());
-				if(!TextUtils.isEmpty(ids)  && ids.contains(details.get(position).getId()+"")){
+				if(!TextUtils.isEmpty(ids)  && ("," + ids).contains("," + details.get(position).getId() + ",")){
 					holder.check.setChecked(true);
 					if(!ids.contains(",")){
 						int s_id = Integer.parseInt(ids);
@@ -678,6 +697,8 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 			
 			if (!detail.isShowChild()) 
 				holder.img.setBackgroundResource(R.drawable.fold_up);
+			else
+				holder.img.setBackgroundResource(R.drawable.unfold);
 			
 			if("0".equals(detail.getDevNum()) || type==201){ //无子电表或为搜索结果时隐藏展开图标
 				holder.img.setVisibility(View.GONE);
@@ -819,12 +840,12 @@ public class ConnectedMetersChooseActivity extends BaseActivity implements View.
 		for(int i = 0; i < details.size(); i ++){
 			if(details.get(i).getParentId().equals(id)){
 				list.add(details.get(i));
-				details_temp.get(i).setShowChild(false);  //被折叠的子菜单的子菜单项也被折叠
+				details_temp.get(getPosition(details.get(i).getId())).setShowChild(false);  //被折叠的子菜单的子菜单项也被折叠
 				for(int j = 0; j < details.size(); j ++){
 					String s_id = details.get(i).getId() + "";
 					if(details.get(j).getParentId().equals(s_id)){
 						list.add(details.get(j));
-						details_temp.get(j).setShowChild(false);
+						details_temp.get(getPosition(details.get(j).getId())).setShowChild(false);
 						findDeleteIds(j); //找到本身id下的子节点后再次找子节点的子节点
 					}
 				}
