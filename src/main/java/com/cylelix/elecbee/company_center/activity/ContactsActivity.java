@@ -242,7 +242,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void requestError(Object tag, VolleyError volleyError) {
-
+                mesg = "获取联系人失败，请稍后重试";
+                handler.sendEmptyMessage(TOAST);
             }
         });
     }
@@ -282,6 +283,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 }
                 @Override
                 public void requestError(Object tag, VolleyError volleyError) {
+                    mesg = "删除联系人失败";
+                    handler.sendEmptyMessage(TOAST);
                 }
             });
     }
