@@ -149,10 +149,13 @@ public class CustomerServiceCenterActivity extends BaseActivity
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(filename);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);// 保存图片
+			if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {// 保存图片
+				throw new IOException("compress failed");
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filename).delete();
 		} finally {
 			// 文件未能打开时没有可关闭的流
 			if (fileOutputStream != null) {
@@ -160,6 +163,7 @@ public class CustomerServiceCenterActivity extends BaseActivity
 					fileOutputStream.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(filename).delete();
 				}
 				try {
 					fileOutputStream.close();
@@ -182,6 +186,10 @@ public class CustomerServiceCenterActivity extends BaseActivity
 	    	   name="share_wx.png";
 		   }
 	       String filePath =MyApplication.SAVE_FILE_PATH + File.separator + name;
+	       if (!new File(filePath).exists()) {
+	    	   T.show(CustomerServiceCenterActivity.this, "图片保存失败，无法分享。", 0);
+	    	   return;
+	       }
 
 			Platform.ShareParams sp = new Wechat.ShareParams();
 			Platform plat = ShareSDK.getPlatform(Wechat.NAME);
