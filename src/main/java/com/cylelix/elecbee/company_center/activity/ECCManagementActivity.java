@@ -171,6 +171,8 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void requestError(Object tag, VolleyError error) {
+                        mesg = getString(R.string.request_failed);
+                        handler.sendEmptyMessage(TOAST);
                     }
                 });
     }
@@ -201,6 +203,8 @@ public class ECCManagementActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void requestError(Object tag, VolleyError error) {
+                        mesg = getString(R.string.request_failed);
+                        handler.sendEmptyMessage(TOAST);
                     }
                 });
     }
