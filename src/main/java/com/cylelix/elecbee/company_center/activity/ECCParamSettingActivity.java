@@ -416,8 +416,8 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-				
-				
+				e.printStackTrace();
+				Toast.makeText(ECCParamSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -454,7 +454,7 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 								String type = devInfo.getString("eneType");
 								devIds += devInfo.getString("id") + ",";
 								
-								if (!eneTypes.contains(type)) {
+								if (!("," + eneTypes).contains("," + type + ",")) {
 									eneTypes += type + ",";
 								}
 								
@@ -472,6 +472,8 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ecc = null;
+							Toast.makeText(ECCParamSettingActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 						}
 						
 						if(ecc != null){
@@ -481,7 +483,7 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
-
+						Toast.makeText(ECCParamSettingActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -514,7 +516,7 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 				
 				expan.setSelection(cycle - 1);
 				
-				for(int i = 0; i < map_yt.size(); i++){
+				for(int i = 0; map_yt != null && i < map_yt.size(); i++){
 					Log.i("tagg", map_yt.get(i).getId() + "");
 					if(ecc.getE_typeid().equals(map_yt.get(i).getFormatid())){
 						expan_yt.setSelection(i);
@@ -589,10 +591,15 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
+	private boolean isReceiverRegistered = false;
+
 	@Override
 	protected void onStart() {
-		filter.addAction("com.bcinfo.pv.activity.MeterParamsSettingActivity");
-		registerReceiver(receiver, filter);
+		if (!isReceiverRegistered) {
+			filter.addAction("com.bcinfo.pv.activity.MeterParamsSettingActivity");
+			registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 	
