@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.cylelix.elecbee.R;
@@ -129,6 +130,8 @@ public class ElecIntroActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void requestError(Object tag, VolleyError error) {
+						mesg = "网络连接失败，请稍后重试";
+						handler.sendEmptyMessage(100);
 					}
 				});
 	}
@@ -141,6 +144,8 @@ public class ElecIntroActivity extends BaseActivity implements View.OnClickListe
 			case 100:
 				if (contents.size() > 0) {
 					intro.setText(contents.get(0).getwContent());
+				} else if (!isSuccess) {
+					Toast.makeText(ElecIntroActivity.this, mesg.length() > 0 ? mesg : "获取信息失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
