@@ -149,7 +149,9 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void requestError(Object tag, VolleyError volleyError) {
-				
+				isSuccess = false;
+				mesg = volleyError.toString();
+				handler.sendEmptyMessage(100);
 			}
 		});
 	}
