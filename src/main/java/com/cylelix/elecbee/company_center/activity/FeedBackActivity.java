@@ -104,6 +104,18 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		initViews();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mIatDialog != null) {
+			mIatDialog.cancel();
+		}
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
+		super.onDestroy();
+	}
+	
 	private void initViews(){
 		top = (RelativeLayout) findViewById(R.id.top);
 		back = (ImageButton) findViewById(R.id.back);
@@ -245,12 +257,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					mesg = jsonObject.getString("msg");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mesg = "提交失败，请稍后重试";
+					handler.sendEmptyMessage(100);
 				}
 			}
 			
 			@Override
 			public void requestError(Object tag, VolleyError volleyError) {
-				
+				mesg = "提交失败，请检查网络后重试";
+				handler.sendEmptyMessage(100);
 			}
 		});
 	}
