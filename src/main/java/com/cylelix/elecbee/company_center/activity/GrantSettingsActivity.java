@@ -230,13 +230,16 @@ public class GrantSettingsActivity extends BaseActivity implements View.OnClickL
 			        adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					save.setEnabled(false);
+					Toast.makeText(GrantSettingsActivity.this, "权限列表加载失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
 			
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-				
+				save.setEnabled(false);
+				Toast.makeText(GrantSettingsActivity.this, "权限列表加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -271,7 +274,7 @@ public class GrantSettingsActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-				
+				Toast.makeText(GrantSettingsActivity.this, "权限保存失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
