@@ -151,7 +151,9 @@ public class MeterParamsSettingActivity extends BaseActivity{
 	
 	private void clearSwipe() {
 		indexes_list.clear();
-		adapter.notifyDataSetChanged();
+		if (kpiAdapter != null) {
+			kpiAdapter.notifyDataSetChanged();
+		}
 		ResizeViewUtil.setListViewHeightBasedOnChildren(swipe);
 	}
 	
@@ -188,7 +190,8 @@ public class MeterParamsSettingActivity extends BaseActivity{
 
 					@Override
 					public void requestError(Object tag, VolleyError volleyError) {
-
+						mesg = "获取监控指标失败";
+						handler.sendEmptyMessage(103);
 					}
 				});
 
@@ -226,7 +229,8 @@ public class MeterParamsSettingActivity extends BaseActivity{
 
 					@Override
 					public void requestError(Object tag, VolleyError volleyError) {
-						
+						mesg = "获取监控指标失败";
+						handler.sendEmptyMessage(103);
 					}
 				});
 	}
@@ -306,7 +310,7 @@ public class MeterParamsSettingActivity extends BaseActivity{
 	private boolean checkValue() {
 		String value = rate.getText().toString();
 		boolean isRight = pattern.matcher(value).matches();
-		if (!isRight||"0.".equals(value)) {
+		if (!TextUtils.isEmpty(value) && (!isRight||"0.".equals(value))) {
 			T.show(this, "费率输入格式有误", Toast.LENGTH_LONG);
 			return false;
 		}
@@ -341,6 +345,8 @@ public class MeterParamsSettingActivity extends BaseActivity{
 
 					@Override
 					public void requestError(Object tag, VolleyError volleyError) {
+						mesg = "请求失败，请稍后重试";
+						handler.sendEmptyMessage(103);
 					}
 				});
 	}
@@ -388,7 +394,8 @@ public class MeterParamsSettingActivity extends BaseActivity{
 						@Override
 						public void requestError(Object tag,
 								VolleyError volleyError) {
-
+							mesg = "请求失败，请稍后重试";
+							handler.sendEmptyMessage(103);
 						}
 					});
 		}
@@ -423,9 +430,12 @@ public class MeterParamsSettingActivity extends BaseActivity{
 							for (String id : ids) {
 								for (int i = 0; i < indexes_list.size(); i++) {
 									if (id.equals(indexes_list.get(i).getParamId())){
-										CheckBox check = (CheckBox) swipe.getChildAt(i).findViewById(R.id.check);
-										check.setChecked(true);
 										selected_indexes.put(i, true);
+										View child = swipe.getChildAt(i);
+										if (child != null) {
+											CheckBox check = (CheckBox) child.findViewById(R.id.check);
+											check.setChecked(true);
+										}
 									}
 								}
 							}
@@ -475,7 +485,7 @@ public class MeterParamsSettingActivity extends BaseActivity{
 			String index = indexes_list.get(position).getParamName();
 			String unit = indexes_list.get(position).getParamUnit();
 			holder.index_name.setText(index+" ("+unit+")");
-			holder.check.setChecked(false);
+			holder.check.setChecked(Boolean.TRUE.equals(selected_indexes.get(position)));
 			
 			int padding = (int)(width*0.028125);//边距
 			holder.parent.getLayoutParams().height = (int)(height*0.07042253521126761);
@@ -486,7 +496,7 @@ public class MeterParamsSettingActivity extends BaseActivity{
 			
 			//添加默认勾选第一项
 			if (type != 1) {
-				if (position == 0) {
+				if (position == 0 && !selected_indexes.containsKey(index_final)) {
 					holder.check.setChecked(true);
 					selected_indexes.put(index_final, true);
 				}
