@@ -233,6 +233,9 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 	 * 设置可见条目为选中状态
 	 */
 	private void checkedAllItem() {
+		for (int i = 0; i < meters.size(); i++) {
+			checked_status.put(i, true);
+		}
 		for (int i = 0; i < swipeListView.getChildCount(); i++) {
 			View view = swipeListView.getChildAt(i);
 			if (view != null) {
@@ -246,6 +249,9 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 	 * 设置可见条目为未选中状态
 	 */
 	private void disCheckedAllItem() {
+		for (int i = 0; i < meters.size(); i++) {
+			checked_status.put(i, false);
+		}
 		for (int i = 0; i < swipeListView.getChildCount(); i++) {
 			View view = swipeListView.getChildAt(i);
 			if (view != null) {
@@ -298,7 +304,8 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 	}
@@ -341,7 +348,8 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 	}
@@ -425,6 +433,10 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 						e.printStackTrace();
 					}
 				}
+			}
+			if (selected_type.isEmpty()) {
+				build_tip_rl.setVisibility(View.GONE);
+				break;
 			}
 			for (int i = 0; i < selected_type.size(); i++) {
 				Meter meter = meters.get(selected_type.get(i));
@@ -611,7 +623,8 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 			holder.icon.getLayoutParams().height = (int) (width * 0.0625);
 			holder.check.getLayoutParams().width = (int) (width * 0.0625);
 			holder.check.getLayoutParams().height = (int) (width * 0.0625);
-			if (isSelectAll)
+			holder.check.setOnCheckedChangeListener(null);
+			if (isSelectAll || Boolean.TRUE.equals(checked_status.get(position)))
 				holder.check.setChecked(true);
 			else
 				holder.check.setChecked(false);
@@ -760,10 +773,15 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 		return imageName;
 	}
 
+	private boolean isReceiverRegistered = false;
+
 	@Override
 	protected void onStart() {
-		filter.addAction("com.bcinfo.pv.activity.MeterManagementActivity");
-		registerReceiver(receiver, filter);
+		if (!isReceiverRegistered) {
+			filter.addAction("com.bcinfo.pv.activity.MeterManagementActivity");
+			registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
