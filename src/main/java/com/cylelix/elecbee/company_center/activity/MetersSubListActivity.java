@@ -347,6 +347,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 	private void getMeterSubList(){
 		Map<String, Object> params = APIAuthorUtil.getParams(this);
 		params.put("meterId", meter_id);
+		final String query = search.getText().toString();
+		final int reqType = type;
 		
 		// 添加过滤判断
 		if(type == 201){
@@ -363,6 +365,10 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			public void requestSuccess(Object tag, String resume) {
 				
 				try {
+					if(reqType == 201){
+						if(!query.equals(search.getText().toString())) return;
+						details.clear();
+					}
 					JSONObject object = new JSONObject(resume);
 					JSONObject info = object.getJSONObject("info");
 					
@@ -437,6 +443,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void requestError(Object tag, VolleyError error) {
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 		
@@ -530,6 +538,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void requestError(Object tag, VolleyError error) {
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 		
@@ -585,8 +595,12 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 					subList.add(details_temp.get(i));
 					
 					// 父表计的设置
-					int num = Integer.parseInt(details_temp.get(i).getDevNum());
-					details_temp.get(i).setDevNum((num - 1) + "");
+					for(MeterDetail pd: details_temp){
+						if((pd.getId() + "").equals(details_temp.get(i).getParentId())){
+							int num = Integer.parseInt(pd.getDevNum());
+							pd.setDevNum((num - 1) + "");
+						}
+					}
 				}
 				
 			}
@@ -607,6 +621,13 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 		}
 		
 		subList.add(details.get(p));
+		
+		for(MeterDetail pd: details_temp){
+			if((pd.getId() + "").equals(details.get(p).getParentId())){
+				int num = Integer.parseInt(pd.getDevNum());
+				pd.setDevNum((num - 1) + "");
+			}
+		}
 		
 		details.removeAll(subList);
 		details_temp.removeAll(subList);
@@ -739,9 +760,9 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			selected_type.clear();
 			checked_status.clear();
 			
+			selected_type_search.clear();
+			checked_status_search.clear();
 			if(!isSearch){
-				selected_type_search.clear();
-				checked_status_search.clear();
 				devInfos_search.clear();
 			}
 
@@ -842,7 +863,7 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 		}
 		
 		for(int i=0; i<details.size(); i++){
-			delete_selected_values.put(i, true);
+			delete_selected_values.put(details.get(i).getId(), true);
 		}
 	}
 	
@@ -997,14 +1018,14 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			if (details.get(i).getParentId().equals(id)) {
 				list.add(details.get(i));
 				
-				details_temp.get(i).setShowChild(false);
+				details.get(i).setShowChild(false);
 				
 				for (int j = 0; j < details.size(); j++) {
 					String s_id = details.get(i).getId() + "";
 					if (details.get(j).getParentId().equals(s_id)){
 						list.add(details.get(j));
 						
-						details_temp.get(j).setShowChild(false);
+						details.get(j).setShowChild(false);
 						findDeleteIds(j);
 					}
 				}
@@ -1121,6 +1142,10 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 	 * 所有的Item 选中
 	 */
 	private void checkedAllItem(){
+		for(int i=0; i<details.size(); i++){
+			if(isSearch) checked_status_search.put(i, true);
+			else checked_status.put(i, true);
+		}
 		for(int i=0; i<swipeListView.getChildCount(); i++){
 			View view = swipeListView.getChildAt(i);
 			
@@ -1135,6 +1160,10 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 	 * 所有的Item 不选中
 	 */
 	private void disCheckedAllItem(){
+		for(int i=0; i<details.size(); i++){
+			if(isSearch) checked_status_search.put(i, false);
+			else checked_status.put(i, false);
+		}
 		for(int i=0; i<swipeListView.getChildCount(); i++){
 			View view = swipeListView.getChildAt(i);
 			
@@ -1238,6 +1267,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 				if(!TextUtils.isEmpty(meter_parent_id)){
 					if((devInfo.getId() + "").equals(meter_parent_id)){
 						holder.check.setChecked(true);
+						last_id = devInfo.getId();
+						meter_parent_id = "";
 						delete_selected_values.put(details.get(position).getId(), true); 
 					}
 				}
@@ -1255,6 +1286,7 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 						}
 						
 						last_checked = index;
+						adapter.notifyDataSetChanged();
 						
 						if(holder.check.isChecked()){
 							last_id = details.get(index).getId();
@@ -1297,6 +1329,8 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 
 			if(devInfo.isShowChild() == false){
 				holder.img.setBackgroundResource(R.drawable.fold_up);
+			}else{
+				holder.img.setBackgroundResource(R.drawable.unfold);
 			}
 			
 			if("0".equals(devInfo.getDevNum()) || type == 201){
@@ -1328,7 +1362,9 @@ public class MetersSubListActivity extends BaseActivity implements OnClickListen
 			holder.qr_check.getLayoutParams().width = (int) (width * 0.0625);
 			holder.qr_check.getLayoutParams().height = (int) (width * 0.0625);
 			
-			if(isSelectAll){
+			holder.qr_check.setOnCheckedChangeListener(null);
+			Map<Integer, Boolean> qr_status = isSearch ? checked_status_search : checked_status;
+			if(isSelectAll || Boolean.TRUE.equals(qr_status.get(position))){
 				holder.qr_check.setChecked(true);
 			}else{
 				holder.qr_check.setChecked(false);
