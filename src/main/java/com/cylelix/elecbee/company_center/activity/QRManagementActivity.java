@@ -248,6 +248,7 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 			for(int i=0;i<qrFiles.size();i++){
 				selected_reports.put(i, true);
 			}
+			isSelectAll=true;
 			break;
 		case R.id.multi_send:
 			if(checkFile()){
@@ -495,11 +496,12 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 		}
 	}
 	/**
-	 * Shows visible rows with their boxes unchecked. selected_reports keeps whatever it already
-	 * held.
+	 * Shows visible rows with their boxes unchecked and drops all checked positions.
 	 */
 	private void showSelect(){
 		isShow=true;
+		isSelectAll=false;
+		selected_reports.clear();
 		select_all.setVisibility(View.VISIBLE);
 		bottom_menu.setVisibility(View.VISIBLE);
 		bottom_menu.startAnimation(show_animation);
@@ -548,6 +550,8 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 				 holder.check.setVisibility(View.GONE);
 			 if(isSelectAll)
 				 holder.check.setChecked(true);
+			 else
+				 holder.check.setChecked(Boolean.TRUE.equals(selected_reports.get(position)));
 			 Report report=qrFiles.get(position);
 			 holder.file_name.setText(report.getFileName());
 			 int padding=(int)(width*0.028125);
@@ -568,8 +572,10 @@ public class QRManagementActivity extends BaseActivity implements OnClickListene
 				public void onClick(View v) {
 					if(holder.check.isChecked())
 						selected_reports.put(index, true);
-					else
+					else{
 						selected_reports.put(index, false);
+						isSelectAll=false;
+					}
 				}
 			});
 			 if(holder.cover.getVisibility()==View.VISIBLE){
