@@ -1,5 +1,6 @@
 package com.cylelix.elecbee.company_center.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -423,7 +424,11 @@ public class ReportsManagementActivity extends BaseActivity implements
 						// with the same Excel MIME type.
 						Intent intent = getExcelFileIntent(reports.get(position)
 								.getFileName());
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							T.show(ReportsManagementActivity.this, "未找到可打开该文件的应用", 0);
+						}
 					}
 
 				});
@@ -434,8 +439,8 @@ public class ReportsManagementActivity extends BaseActivity implements
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						showSelect();
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press.
+						return true;
 					}
 				});
 
@@ -632,6 +637,7 @@ public class ReportsManagementActivity extends BaseActivity implements
 
 	private void showSelect() {
 		isShow = true;
+		selected_reports.clear();
 		select_all.setVisibility(View.VISIBLE);
 		bottom_menu.setVisibility(View.VISIBLE);
 		bottom_menu.startAnimation(show_animation);
@@ -690,6 +696,8 @@ public class ReportsManagementActivity extends BaseActivity implements
 
 			if (isSelectAll) {
 				holder.check.setChecked(true);
+			} else {
+				holder.check.setChecked(Boolean.TRUE.equals(selected_reports.get(position)));
 			}
 			final Report report = reports.get(position);
 
