@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,7 +173,11 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 		getRoles();
 		
 		filter.addAction("com.bcinfo.pv.activity.AddOrUpdateRoleActivity");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 			
 	}
 	
@@ -250,7 +255,8 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 			}
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-				
+				mesg = "获取角色失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 		
@@ -304,7 +310,8 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-				
+				mesg = getString(R.string.request_failed);
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 		
