@@ -203,4 +203,14 @@ public class SafetyAndAccountActivity extends BaseActivity implements View.OnCli
 		
 		super.onResume();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		
+		if (currentActivity == this && isFinishing()) {
+			currentActivity = null;
+		}
+		
+		super.onDestroy();
+	}
 }
