@@ -236,6 +236,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		area.setPadding(padding, 0, (int) (width * 0.05625), 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	private void getProvince() {
 		db = dbm.openDatabase();
 		Cursor cs = db.rawQuery("select * from province", null);
@@ -392,6 +400,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
+						mesg = getString(R.string.request_failed);
+						handler.sendEmptyMessage(100);
 					}
 				});
 	}
