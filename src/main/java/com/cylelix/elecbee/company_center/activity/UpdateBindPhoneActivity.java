@@ -69,6 +69,14 @@ public class UpdateBindPhoneActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this && isFinishing()) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		top = (RelativeLayout) findViewById(R.id.top);
 		back = (ImageButton) findViewById(R.id.back);
@@ -143,6 +151,9 @@ public class UpdateBindPhoneActivity extends BaseActivity {
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
+						isSendSuccess = false;
+						mesg = "验证码发送失败，请检查网络";
+						handler.sendEmptyMessage(100);
 					}
 				});
 
