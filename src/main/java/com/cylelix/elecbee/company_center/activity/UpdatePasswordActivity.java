@@ -203,7 +203,8 @@ public class UpdatePasswordActivity extends BaseActivity{
 
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-				
+				mesg = getResources().getString(R.string.request_failed);
+				handler.sendEmptyMessage(100);
 			}
 			
 		});
@@ -238,7 +239,8 @@ public class UpdatePasswordActivity extends BaseActivity{
 
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-				
+				mesg = getResources().getString(R.string.request_failed);
+				handler.sendEmptyMessage(3);
 			}
 			
 		});
@@ -249,7 +251,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				seconds.setText(count+"S");
+				seconds.setText(msg.arg1+"S");
 				break;
 			case 2:
 				seconds.setVisibility(View.GONE);
@@ -307,7 +309,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 					handler.sendEmptyMessage(2);
 				}
 				else{
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, count, 0).sendToTarget();
 					count--;
 				}
 			}
@@ -343,7 +345,8 @@ public class UpdatePasswordActivity extends BaseActivity{
 
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-				
+				mesg = getResources().getString(R.string.request_failed);
+				handler.sendEmptyMessage(4);
 			}
 			
 		});
