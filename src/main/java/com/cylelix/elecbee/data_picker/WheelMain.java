@@ -154,7 +154,7 @@ public class WheelMain {
 				if (year_num > Calendar.getInstance().get(Calendar.YEAR)) {
 					wv_year.setCurrentItem(oldValue);
 				}
-				if (year_num > Calendar.getInstance().get(Calendar.YEAR)
+				if (year_num >= Calendar.getInstance().get(Calendar.YEAR)
 						&& wv_month.getCurrentItem() >= Calendar.getInstance()
 								.get(Calendar.MONTH)) {
 					wv_month.setCurrentItem(Calendar.getInstance().get(
