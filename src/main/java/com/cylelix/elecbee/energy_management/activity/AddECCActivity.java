@@ -341,7 +341,7 @@ public class AddECCActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-
+				T.show(AddECCActivity.this, R.string.request_failed, Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -378,12 +378,17 @@ public class AddECCActivity extends BaseActivity implements View.OnClickListener
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isSaveSuccess = false;
+					mesg = "保存失败";
+					handler.sendEmptyMessage(100);
 				}
 			}
 
 			@Override
 			public void requestError(Object tag, VolleyError error) {
-
+				isSaveSuccess = false;
+				mesg = "保存失败";
+				handler.sendEmptyMessage(100);
 			}
 		});
 	}
