@@ -104,6 +104,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 	String start = "", end = "";
 	Animation show_animation, hide_animation;
 	boolean isFirst = true;
+	int historyRequestId = 0;
 	String time = "";
 	// 存放选中的列表的位置
 	List<Integer> selected_positions = new ArrayList<Integer>();
@@ -272,6 +273,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showCheck(int visible) {
+		selected.clear();
 		for (int i = 0; i < swipeListView.getChildCount(); i++) {
 			View view = swipeListView.getChildAt(i);
 			if (view != null) {
@@ -288,6 +290,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 
 	private void getSelected() {
 		time = "";
+		selected_positions.clear();
 		for (Integer p : selected.keySet()) {
 			if (selected.get(p)) {
 				time += historyDatas.get(p).get(0).getTime() + ",";
@@ -332,7 +335,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
-
+						T.show(ECCHistoryActivity.this, R.string.request_failed, 1);
 					}
 				});
 	}
@@ -380,12 +383,17 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 		params.put("startTime", start);
 		params.put("endTime", end);
 		params.put("eccId", eccId);
+		selected.clear();
+		final int requestId = ++historyRequestId;
 		IRequest.get(Constants.TAG,
 				"http://203.0.113.10:8080/dmf/eneManageAction/queryEccHistoryData.do",
 				params, new RequestListener() {
 
 					@Override
 					public void requestSuccess(Object tag, String json) {
+						if (requestId != historyRequestId) {
+							return;
+						}
 						List<String> names = new ArrayList<String>();
 						JSONArray array = FormatJSON.format(json, "list", true);
 						JSONObject object = null;
@@ -393,6 +401,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 							for (int i = 0; i < array.length(); i++) {// 最外层循环是用来迭代array中有多少个json
 								try {
 									object = array.getJSONObject(i);
+									names.clear();
 									JSONArray arr_name = object.names();
 									if (arr_name != null) {
 										for (int p = 0; p < arr_name.length(); p++) {
@@ -447,7 +456,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
-
+						T.show(ECCHistoryActivity.this, R.string.request_failed, 1);
 					}
 				});
 	}
@@ -465,7 +474,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public String getItem(int position) {
-			return historyDatas.get(position).get(position).getField();
+			return historyDatas.get(position).get(0).getField();
 		}
 
 		@Override
@@ -514,6 +523,8 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 				} else {
 					holder.check.setChecked(false);
 				}
+			} else {
+				holder.check.setChecked(false);
 			}
 			holder.cover_all.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -639,10 +650,15 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 		return value;
 	}
 
+	private boolean isReceiverRegistered = false;
+
 	@Override
 	protected void onStart() {
-		filter.addAction("add_success");
-		registerReceiver(receiver, filter);
+		if (!isReceiverRegistered) {
+			filter.addAction("add_success");
+			registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
@@ -662,7 +678,11 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 					data.setOutput(output);
 				}
 				if (onClickPosition >= 0) {
-					View view = swipeListView.getChildAt(onClickPosition);
+					View view = swipeListView.getChildAt(onClickPosition
+							- swipeListView.getFirstVisiblePosition());
+					if (view == null) {
+						return;
+					}
 					TextView tv = (TextView) view.findViewById(R.id.out_value);
 					tv.setText(new StringBuilder(String.valueOf(list.get(0)
 							.getOutput())).append(" ")
@@ -683,9 +703,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 		String s = value.substring(0, value.length() - 1);
 		String[] arr = null;
 		if (!TextUtils.isEmpty(s)) {
-			if (s.contains(",")) {
-				arr = s.split(",");
-			}
+			arr = s.split(",");
 		}
 		if (arr != null && arr.length > i) {
 			return arr[i];
