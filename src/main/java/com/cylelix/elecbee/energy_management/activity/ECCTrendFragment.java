@@ -248,6 +248,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 				if(!isNoECC){
 					currentECCPosition = position;
 					enTypePosition = 0;
+					en_type = "";
 					en_type = getFirstType(position);
 					ecc_id = ecc_list.get(position).getId() + "";
 					isTypeChange = false;
@@ -399,7 +400,14 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 							boolean status = object.getBoolean("status");
 							if (status) {
 								// 获取简单的趋势图
-								object.getJSONArray("simpleEnergyList");
+								JSONArray s_array = object.getJSONArray("simpleEnergyList");
+								for (int i = 0; i < s_array.length(); i++) {
+									JSONObject obj = s_array.getJSONObject(i);
+									ChartData s_data = new ChartData();
+									s_data.setName(obj.getString("name"));
+									s_data.setValue(obj.getDouble("value"));
+									s_list.add(s_data);
+								}
 								JSONArray e_array = object
 										.getJSONArray("energyList");
 								JSONArray o_array = object
@@ -443,7 +451,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void requestError(Object tag, VolleyError e) {
-
+						setNoEccData();
 					}
 				});
 
@@ -496,6 +504,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 		// reads eTypeInfos at enTypePosition.
 		getType();
 		mLine();
+		sLine();
 	}
 
 	private void sLine() {
@@ -855,7 +864,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 					+ amp + "userCode" + eq
 					+ PreferenceUtils.getString(activity, "userCode");
 			// params is assigned only after the whole string is built. If anything above throws,
-			// it stays "" and the URL is sent without a query.
+			// the download is not started.
 			params = "?" + author + amp + "startTime" + eq + start + amp
 					+ "endTime" + eq + end + amp 
 					+ "eccId" + eq + ecc_id + "&cycle" + eq 
@@ -865,6 +874,8 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			T.show(activity, res.getString(R.string.download_fail), 1);
+			return;
 		}
 		final String url = "http://203.0.113.10:8080/dmf/eneManageAction/exportExcel.do" + params;
 		// Reports are saved in a per-user directory under SAVE_FILE_PATH.
@@ -967,9 +978,8 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 	 * 获取用能单元
 	 */
 	private void getECC() {
-		// Only types is cleared here. ecc_list and eccs are cleared by refresh() before it calls
-		// this method.
-		types.clear();
+		// ecc_list, eccs and types are cleared only when a new list arrives, so a failed request
+		// keeps the loaded list.
 		Map<String, Object> params = APIAuthorUtil.getParams(getActivity()
 				.getApplicationContext());
 		IRequest.get(Constants.TAG,
@@ -978,6 +988,9 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void requestSuccess(Object tag, String json) {
+						ecc_list.clear();
+						eccs.clear();
+						types.clear();
 						JSONArray array = FormatJSON.format(json,
 								"rows", true);
 						for (int i = 0; i < array.length(); i++) {
@@ -1012,6 +1025,9 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void requestError(Object tag, VolleyError e) {
 						// On failure, an ECC list that was already loaded keeps being shown.
+						if(refresh != null){
+							refresh.onRefreshComplete();
+						}
 						if (ecc_list.size() != 0) {
 							isNoECC = false;
 							handler.sendEmptyMessage(101);
@@ -1145,13 +1161,11 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 	PullToRefreshBase<ScrollView> refresh;
 
 	/**
-	 * Clears the ECC list and its names before reloading. The 101 message then reloads data for
-	 * the restored selection.
+	 * Reloads the ECC list, which replaces the old one when it arrives. The 101 message then
+	 * reloads data for the restored selection.
 	 */
 	public void refresh(PullToRefreshScrollView refresh) {
 		this.refresh = refresh;
-		ecc_list.clear();
-		eccs.clear();
 		eTypeInfos.clear();
 		isRefresh = true;
 		getECC();
@@ -1162,8 +1176,8 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Reloads data for the current selection. If the ECC list shrank since the last selection, the
-	 * last selected id is looked up again, with a fallback to position 0, and no fetch is issued
-	 * here. With no ECC, the ECC list itself is reloaded.
+	 * last selected id is looked up again, with a fallback to position 0, and the spinner
+	 * selection reloads its data. With no ECC, the ECC list itself is reloaded.
 	 */
 	private void reGet() {
 		boolean contains = false, isChange = false;
@@ -1181,6 +1195,13 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 					currentECCPosition = 0;
 				} 
 				isChange = true;
+				last_size = ecc_list.size();
+				if (spinner.getSelectedItemPosition() == currentECCPosition) {
+					spinner.getOnItemSelectedListener().onItemSelected(spinner, null,
+							currentECCPosition, currentECCPosition);
+				} else {
+					spinner.setSelection(currentECCPosition);
+				}
 			}
 			ecc_id = ecc_list.get(currentECCPosition).getId() + "";
 			cycle = ecc_list.get(currentECCPosition).getCycle();
