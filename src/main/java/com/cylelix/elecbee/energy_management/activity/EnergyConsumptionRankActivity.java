@@ -103,6 +103,7 @@ public class EnergyConsumptionRankActivity extends BaseActivity implements View.
                     PullToRefreshBase<ScrollView> refreshView) {
                 page = 1;
                 ecs.clear();
+                adapter.notifyDataSetChanged();
                 isPullUp = false;
                 getRankValues();
             }
@@ -171,6 +172,7 @@ public class EnergyConsumptionRankActivity extends BaseActivity implements View.
                 }
                 page = 1;
                 ecs.clear();
+                adapter.notifyDataSetChanged();
                 getRankValues();
                 break;
         }
@@ -211,13 +213,14 @@ public class EnergyConsumptionRankActivity extends BaseActivity implements View.
                 }
                 adapter.notifyDataSetChanged();
                 ResizeViewUtil.getTotalHeightofListView(swipe);
+                refresh.onRefreshComplete();
             }
 
             @Override
             public void requestError(Object tag, VolleyError e) {
+                refresh.onRefreshComplete();
             }
         });
-        refresh.onRefreshComplete();
     }
 
     class ECCCostAdapter extends BaseAdapter {
@@ -333,6 +336,7 @@ public class EnergyConsumptionRankActivity extends BaseActivity implements View.
                 title.setText("能耗(" + eTypeInfos.get(position).getUnit() + ")");
                 page = 1;
                 ecs.clear();
+                adapter.notifyDataSetChanged();
                 getRankValues();
             }
         });
