@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -332,12 +333,15 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 		for(DevParamInfo info : params){
 			paramInfo += info.getParamName() + ",";
 		}
-		paramInfo = paramInfo.substring(0, paramInfo.lastIndexOf(","));
+		if(paramInfo.length() > 0)
+			paramInfo = paramInfo.substring(0, paramInfo.lastIndexOf(","));
 	}
 
 	private void getMeterSubList() {
 		Map<String, Object> params = APIAuthorUtil.getParams(CheckDevActivity.this);
 		params.put("meterId",    meter_id);
+		final String query = search.getText().toString();
+		final int reqType = type;
 		if(type == 201){
 			details.clear();
 			adapter.notifyDataSetChanged();
@@ -351,6 +355,10 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void requestSuccess(Object tag, String json) {
 				try {
+					if(reqType == 201){
+						if(!query.equals(search.getText().toString())) return;
+						details.clear();
+					}
 					String s    = new JSONObject(json).getJSONObject("info").toString();
 					JSONArray  a= FormatJSON.format(s, "devInfo", true);
 					// The parameter list is parsed only from the first response. Later responses
@@ -374,9 +382,9 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 					// on the first load stores rows in reverse.
 					for(int i = a.length() - 1 ; i >= 0 ;i --){
 						JSONObject object  = a.getJSONObject(i);
-						// The QR builder looks up devInfos and devInfos_search by row index, so
-						// these lists are read as matching details row for row. On a first load
-						// and in search, both are filled in the same order as details.
+						// The QR builder looks up devInfos_search by row index, so it is read as
+						// matching details row for row, and finds devInfos entries by device id.
+						// In search, devInfos_search is filled in the same order as details.
 						if(isSearch)
 							devInfos_search.add(0, object);
 						else 
@@ -398,7 +406,7 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 						// rows. With meter_position still -1, the insert lands at index 0.
 						if(details.size() > 0 && type != 201){
 							details.add(meter_position + 1, detail);
-							details_temp.add(meter_position + 1, detail);
+							details_temp.add(meter_position == -1 ? 0 : details_temp.indexOf(details.get(meter_position)) + 1, detail);
 						}else {
 							if(type == 201){
 								details.add(0, detail);
@@ -422,6 +430,8 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void requestError(Object tag, VolleyError e) {
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 	}
@@ -486,6 +496,8 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void requestError(Object tag, VolleyError e) {
+				mesg = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(TOAST);
 			}
 		});
 	}
@@ -504,16 +516,21 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 	protected void removeSub(int position) {
 		List<MeterDetail> sub_list = new ArrayList<MeterDetail>();
 		if(viewType == 203){
+			List<String> id_list = Arrays.asList(ids.split(","));
 			for(int i = 0;i < details_temp.size();i ++){
 				String p_id = details_temp.get(i).getParentId() + "";
 				String id   = details_temp.get(i).getId() + "";
-				if(ids.contains(p_id)){
+				if(id_list.contains(p_id)){
 					sub_list.add(details_temp.get(i));
 				}
-				if(ids.contains(id)){
+				if(id_list.contains(id)){
 					sub_list.add(details_temp.get(i));
-					int num= Integer.parseInt(details_temp.get(i).getDevNum());
-					details_temp.get(i).setDevNum((num - 1) + "");
+					for(MeterDetail parent : details_temp){
+						if((parent.getId() + "").equals(p_id)){
+							int num= Integer.parseInt(parent.getDevNum());
+							parent.setDevNum((num - 1) + "");
+						}
+					}
 				}
 			}
 			details_temp.removeAll(sub_list);
@@ -666,9 +683,9 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				for(int i = 0;i < selected_type.size();i ++){
-					// Keys of checked_status are row positions, used here as indices into
-					// devInfos.
-					JSONObject object = devInfos.get(selected_type.get(i));
+					// Keys of checked_status are row positions, used here to find the row's
+					// device in devInfos.
+					JSONObject object = findDevInfo(selected_type.get(i));
 					String p_info     = ",\"devParamInfo\":"+devParamJson.toString();
 					try {
 						
@@ -722,6 +739,16 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	private JSONObject findDevInfo(int position) {
+		int id = details.get(position).getId();
+		for(int i = devInfos.size() - 1;i >= 0 ;i --){
+			if(devInfos.get(i).optInt("id") == id){
+				return devInfos.get(i);
+			}
+		}
+		return null;
+	}
+
 	private void buildQR(String name, String info) {
 		Bitmap bitmap= null;
 		File file= new File(path);
@@ -764,6 +791,7 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 	 * positions in details_temp.
 	 */
 	private void getSelected() {
+		ids = "";
 		for(Integer id : delete_selected_values.keySet()){ //得到多个选择值
 			if(delete_selected_values.get(id)){ //为true就是有对应的选择值
 				for(int i = 0;i < details_temp.size();i ++){ //循环找到id对应的位置，然后将位置保存
@@ -789,7 +817,7 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		for(int i = 0;i < details.size();i ++){
-			delete_selected_values.put(i, true);
+			delete_selected_values.put(details.get(i).getId(), true);
 		}
 	}
 	
@@ -912,12 +940,12 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 		for(int i = 0; i < details.size();i ++){
 			if(details.get(i).getParentId().equals(id)){
 				list.add(details.get(i));
-				details_temp.get(i).setShowChild(false);
+				details.get(i).setShowChild(false);
 				for(int j = 0;j < details.size();j ++){
 					String s_id = details.get(i).getId() + "";
 					if(details.get(j).getParentId().equals(s_id)){
 						list.add(details.get(j));
-						details_temp.get(j).setShowChild(false);
+						details.get(j).setShowChild(false);
 						findDeleteIds(j);
 					}
 				}
@@ -1032,6 +1060,8 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 			
 			if(!detail.isShowChild()){
 				holder.img.setBackgroundResource(R.drawable.fold_up);
+			}else{
+				holder.img.setBackgroundResource(R.drawable.unfold);
 			}
 			if("0".equals(detail.getDevNum()) || type == 201){
 				holder.img.setVisibility(View.GONE);
@@ -1059,9 +1089,10 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 			holder.qr_check.getLayoutParams().width = (int)(0.0625 * width);
 			holder.qr_check.getLayoutParams().height = (int)(0.0625 * width);
 			
-			// checkedAllItem does not reach off-screen rows, so select-all is applied here when a
-			// row is bound.
-			if(isSelectAll){
+			// Rows are bound from the selection map, and from select-all.
+			holder.qr_check.setOnCheckedChangeListener(null);
+			Map<Integer, Boolean> qr_status = isSearch ? checked_status_search : checked_status;
+			if(isSelectAll || Boolean.TRUE.equals(qr_status.get(index))){
 				holder.qr_check.setChecked(true);
 			}else {
 				holder.qr_check.setChecked(false);
@@ -1238,6 +1269,10 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void checkedAllItem() {
+		for(int i = 0;i < details.size();i ++){
+			if(isSearch) checked_status_search.put(i, true);
+			else checked_status.put(i, true);
+		}
 		for(int i = 0;i < swipeListView.getChildCount();i ++){
 			View view = swipeListView.getChildAt(i);
 			if(view != null){
@@ -1248,6 +1283,10 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void disCheckedAllItem() {
+		for(int i = 0;i < details.size();i ++){
+			if(isSearch) checked_status_search.put(i, false);
+			else checked_status.put(i, false);
+		}
 		for(int i = 0;i < swipeListView.getChildCount();i ++){
 			View view = swipeListView.getChildAt(i);
 			if(view != null){
