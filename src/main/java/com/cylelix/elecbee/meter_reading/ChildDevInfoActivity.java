@@ -200,11 +200,11 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 		
 		title.getLayoutParams().height = linearlayout_height;
 
-		right_img.getLayoutParams().height = (int)(0.0528169014084507 * width);
-		right_img.getLayoutParams().width = (int)(0.09375 * height);
+		right_img.getLayoutParams().height = (int)(0.0528169014084507 * height);
+		right_img.getLayoutParams().width = (int)(0.09375 * width);
 
-		dev_child_img.getLayoutParams().height = (int)(0.176056338028169 * width);
-		dev_child_img.getLayoutParams().width = (int)(0.3125 * height);
+		dev_child_img.getLayoutParams().height = (int)(0.176056338028169 * height);
+		dev_child_img.getLayoutParams().width = (int)(0.3125 * width);
 
 		meter_add.getLayoutParams().height = (int)(0.02464788732394366 * height);
 		meter_add.getLayoutParams().width = (int)(0.04375 * width);
@@ -289,19 +289,19 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 					if (devParamInfos.size() == 1) {
 						this.parms = devParamInfos.get(0).getParamName();
-					} else {
+					} else if (devParamInfos.size() > 1) {
 						for (int i = 0; i < devParamInfos.size() - 1; i++) {
 							this.parms = this.parms + devParamInfos.get(i).getParamName() + ",";
 						}
 						this.parms = this.parms + devParamInfos.get(devParamInfos.size() - 1).getParamName();
 					}
 
-					if (devParamInfos.size() != 1) {
+					if (devParamInfos.size() > 1) {
 						for (int i = 0; i < devParamInfos.size() - 1; i++) {
 							this.parmsId = this.parmsId + devParamInfos.get(i).getParamId() + ",";
 						}
 						this.parmsId = this.parmsId + devParamInfos.get(devParamInfos.size() - 1).getParamId();
-					} else {
+					} else if (devParamInfos.size() == 1) {
 						this.parmsId = devParamInfos.get(0).getParamId();
 					}
 
@@ -448,6 +448,10 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG) && isPullRefresh) {
+			// 刷新失败
+			ptrl.refreshFinish(1);
+		}
 		if (AndroidUtils.isNetWork(getBaseContext())) {
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT)
 					.show();
@@ -696,6 +700,7 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 				} else if (tag == 1) {
 					EditText et_userName;
 
+					orgData = "";
 					for (int i = 0; i < listview.getChildCount(); i++) {
 						et_userName = (EditText) ((LinearLayout) listview.getChildAt(i))
 								.findViewById(R.id.et_userName);
@@ -925,23 +930,34 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 	@Override
 	protected void onStart() {
-		filter_update.addAction("com.bcinfo.pv.activity.ChildDevInfoActivit");
+		if (!filter_update.hasAction("com.bcinfo.pv.activity.ChildDevInfoActivit")) {
+			filter_update.addAction("com.bcinfo.pv.activity.ChildDevInfoActivit");
+		}
 		registerReceiver(receiver_update, filter_update);
 		super.onStart();
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		unregisterReceiver(receiver_update);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
+		if (mIatDialog != null) {
+			mIatDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		devInfos.clear();
-		devParamInfos.clear();
-		id.clear();
 		RequestUri(getIntent().getStringExtra("meterId"), getIntent().getStringExtra("id"));
 	}
 
@@ -1104,9 +1120,10 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 		String resultData = resultBuffer.toString();
 
-		resultData = resultBuffer.toString().replace("十一", "11").replace("零", "0").replace("一", "1").replace("二", "2").replace("三", "3")
+		resultData = resultBuffer.toString().replace("零", "0").replace("一", "1").replace("二", "2").replace("三", "3")
 				.replace("四", "4").replace("五", "5").replace("六", "6").replace("七", "7").replace("八", "8")
-				.replace("九", "9").replace("十", "10");
+				.replace("九", "9").replaceAll("(\\d)十(\\d)", "$1$2").replaceAll("(\\d)十", "$1" + "0")
+				.replaceAll("十(\\d)", "1$1").replace("十", "10");
 
 		if (isContainChinese(resultData)) {
 			if (isLast) {
