@@ -371,12 +371,13 @@ public class DevAllHistoryActivity extends BaseActivity implements
 			public boolean onPreDraw() {
 				height_all = lin_all.getMeasuredHeight();
 				lin_all.getMeasuredWidth();
+				lin_all.getViewTreeObserver().removeOnPreDrawListener(this);
+				ReminderDialog dialog = new ReminderDialog(DevAllHistoryActivity.this, R.style.Dialog, height_all);
+				dialog.setCancelable(false);
+				dialog.show();
 				return true;
 			}
 		});
-		ReminderDialog dialog = new ReminderDialog(this, R.style.Dialog, height_all);
-		dialog.setCancelable(false);
-		dialog.show();
 	}
 	private void resizeViews() {
 		//按钮高度
@@ -556,6 +557,8 @@ public class DevAllHistoryActivity extends BaseActivity implements
 						devAllHistoryAdapter.notifyDataSetChanged();
 						pull_listview.setPullLoadEnable(false);
 						pull_listview.setRefreshEnable(false);
+						isLoadMore = false;
+						isPullRefresh = false;
 						return;
 					}
 					devHistoryInfos = new ArrayList<DevHistoryInfo>();
@@ -669,7 +672,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 				if (isPullRefresh) {
 					ptrl.refreshFinish(PullToRefreshLayout.FAIL);
 				} 
-				if (page != 1) {
+				if (page != 1 && !isLoadMore) {
 					page--;
 				}
 				Toast.makeText(getBaseContext(),
@@ -681,7 +684,9 @@ public class DevAllHistoryActivity extends BaseActivity implements
 				try {
 					JSONArray jsonArray = new JSONObject(json).getJSONArray("list");
 					meterInfos.addAll(JsonUtils.getArray(jsonArray.toString(), MeterInfo.class));
-					meter_id = meterInfos.get(0).getMeterId();
+					if (!meterInfos.isEmpty()) {
+						meter_id = meterInfos.get(0).getMeterId();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -717,6 +722,16 @@ public class DevAllHistoryActivity extends BaseActivity implements
 	}
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG)) {
+			if (isLoadMore) {
+				ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
+			if (isPullRefresh) {
+				ptrl.refreshFinish(PullToRefreshLayout.FAIL);
+			}
+			isLoadMore = false;
+			isPullRefresh = false;
+		}
 		if (AndroidUtils.isNetWork(getBaseContext())) {
 			Toast.makeText(getBaseContext(),
 					getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT)
@@ -807,7 +822,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 				pop = new PopupWindow(listView,(int) (0.328125*width),ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				pop.setAnimationStyle(R.style.AnimTools);
 			}
-			pop.setBackgroundDrawable(new ColorDrawable(R.color.transparent_background));
+			pop.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_background)));
 			pop.showAsDropDown(rel_enetype,width-(int)(0.328125 * width), 0);
 			listView.setListViewHeight((int) (0.352112676056338*height));
 			listView.setAdapter(adapter);
@@ -869,11 +884,13 @@ public class DevAllHistoryActivity extends BaseActivity implements
 								DownLoadManager.getFileFromServer(downReportUrl,mHandler,"抄表记录"+tv_allene.getText().toString()+tv_startTime.getText().toString()+"至"+tv_endTime.getText().toString(),finalPath);
 							} catch (Exception e) {
 								e.printStackTrace();
+								isDown = true;
 							}
 						}
 					}.start();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					isDown = true;
 				}
 				}else {
 					T.showShort(getBaseContext(), "正在下载中...");
@@ -1121,6 +1138,8 @@ public class DevAllHistoryActivity extends BaseActivity implements
 	
 	UpdateReceiver receiver_update = new UpdateReceiver();
 
+	private boolean isReceiverRegistered = false;
+
 	class UpdateReceiver extends BroadcastReceiver{
 
 		@Override
@@ -1135,9 +1154,12 @@ public class DevAllHistoryActivity extends BaseActivity implements
 	
 	@Override
 	protected void onStart() {
-		filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity");
-		filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity1");
-		registerReceiver(receiver_update, filter_update);
+		if (!isReceiverRegistered) {
+			filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity");
+			filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity1");
+			registerReceiver(receiver_update, filter_update);
+			isReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
