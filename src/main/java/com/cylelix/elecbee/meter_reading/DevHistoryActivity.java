@@ -586,9 +586,9 @@ public class DevHistoryActivity extends CheckRecordPermissionsActivity implement
 	UpdateReceiver receiver_update = new UpdateReceiver();
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		unregisterReceiver(receiver_update);
-		super.onDestroy();
+		super.onStop();
 	}
 
 	// 定义内部广播类
