@@ -138,6 +138,18 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         resizeViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        if (mIatDialog != null) {
+            mIatDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void getData(String json) {
         try {
 
@@ -602,8 +614,7 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
 
         String str = resultBuffer.toString();
 
-        // 将语音转化的中文转成阿拉伯数字，从零到十一
-        str = str.replace("十一", "11");
+        // 将语音转化的中文转成阿拉伯数字，从零到九十九
         str = str.replace("零", "0");
         str = str.replace("一", "1");
         str = str.replace("二", "2");
@@ -614,6 +625,9 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         str = str.replace("七", "7");
         str = str.replace("八", "8");
         str = str.replace("九", "9");
+        str = str.replaceAll("(\\d)十(\\d)", "$1$2");
+        str = str.replaceAll("(\\d)十", "$1" + "0");
+        str = str.replaceAll("十(\\d)", "1$1");
         str = str.replace("十", "10");
 
         // 判断转换后的String是否为数字，如果是，执行SetText操作
