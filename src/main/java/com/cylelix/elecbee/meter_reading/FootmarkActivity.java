@@ -110,6 +110,7 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 	private String msg;
 	private boolean isDialog;
 	int code = 1;
+	private Set<Integer> expandedRows = new HashSet<Integer>();
 	private int p;
 	Pattern pattern;
 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -455,6 +456,9 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG) && isPullRefresh) {
+			ptrl.refreshFinish(1);
+		}
 
 		if (AndroidUtils.isNetWork(getBaseContext())) {
 			Toast.makeText(getBaseContext(),
@@ -688,13 +692,10 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 			@Override
 			public void onClick(View v) {
 				if (tag == 0) {
-					if (code == 1) {
-						code = 0;
-						notifyDataSetChanged();
-					} else {
-						notifyDataSetChanged();
-						code = 1;
+					if (!expandedRows.add(position)) {
+						expandedRows.remove(position);
 					}
+					((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
 				} else if (tag == 1) {
 					// 每次保存重新拼接读数和参数id
 					orgData = "";
@@ -776,7 +777,7 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		@Override
 		public int getCount() {
 
-			return (code != 1) ? params.size() : 1;
+			return expandedRows.contains(position1) ? params.size() : 1;
 		}
 
 		@Override
@@ -1052,11 +1053,12 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
-		String resultData = resultBuffer.toString().replace("十一", "11").replace("零", "0")
+		String resultData = resultBuffer.toString().replace("零", "0")
 				.replace("一", "1").replace("二", "2").replace("三", "3")
 				.replace("四", "4").replace("五", "5").replace("六", "6")
 				.replace("七", "7").replace("八", "8").replace("九", "9")
-				.replace("十", "10");
+				.replaceAll("(\\d)十(\\d)", "$1$2").replaceAll("(\\d)十", "$1" + "0")
+				.replaceAll("十(\\d)", "1$1").replace("十", "10");
 		if (isContainChinese(resultData)) {
 			if (isLast) {
 				if (resultData.substring(0, 1).equals("0")) {
