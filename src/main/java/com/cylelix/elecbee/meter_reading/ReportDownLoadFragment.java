@@ -329,6 +329,7 @@ public class ReportDownLoadFragment extends BaseFragment implements
 	public void requestSuccess(Object tag, String json) {
 		if (tag.equals(TAG)) {
 			devHistoryInfos.clear();
+			isDownReport = false;
 			if (JsonUtils.getJsonValue(json, "status").equals(true)) {
 				if (isPullRefresh) {
 					ptrl.refreshFinish(0);
@@ -348,8 +349,12 @@ public class ReportDownLoadFragment extends BaseFragment implements
 							map.put("dev_name", obj.getString("dev_name"));
 							map.put("orig_data", obj.getString("orig_data"));
 							map.put("unit", obj.getString("unit"));
-							if (Float.parseFloat(obj.getString("orig_data")) != 0) {
-								isDownReport = true;
+							try {
+								if (Float.parseFloat(obj.getString("orig_data")) != 0) {
+									isDownReport = true;
+								}
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
 							devHistoryInfos.add(map);
 						}
@@ -395,6 +400,9 @@ public class ReportDownLoadFragment extends BaseFragment implements
 
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG) && isPullRefresh) {
+			ptrl.refreshFinish(1);
+		}
 		if (AndroidUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.request_failed),
@@ -571,12 +579,14 @@ public class ReportDownLoadFragment extends BaseFragment implements
 													+ "至"
 													+ tv_endTime.getText().toString(), finalPath);
 								} catch (Exception e) {
+									isDown = true;
 									e.printStackTrace();
 								}
 							};
 						}.start();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						isDown = true;
 					}
 				} else {
 					T.showShort(getActivity(), "正在下载中...");
