@@ -14,6 +14,7 @@ import com.cylelix.elecbee.util.StringUtils;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = super.getHeaders();
+        Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
         if (headers != null) {
             headers.put("Content-Type", "application/json; charset=utf-8");
             // put_cache接口不需要在协议头里添加cookie
@@ -66,7 +67,7 @@ class ByteArrayRequest extends Request<byte[]> {
                     cookieBuffer.append(", ");
                 }
                 if (cookieBuffer.length() > 0) {
-                    headers.put("Cookie", cookieBuffer.toString().substring(0,cookieBuffer.length()-1));
+                    headers.put("Cookie", cookieBuffer.toString().substring(0,cookieBuffer.length()-2));
                 }
             }
         }
