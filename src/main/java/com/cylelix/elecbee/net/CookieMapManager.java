@@ -40,14 +40,14 @@ public class CookieMapManager {
     /**
      * For each "set-cookie" header, the name before '=' becomes the key and the full header value
      * is stored. A later header with the same name replaces the earlier one. A value without ';'
-     * or '=' makes indexOf return -1 and substring throw.
+     * is taken whole as name=value. A value without '=' makes indexOf return -1 and substring throw.
      */
     public void setCookieMap(Map<String,String> headers){
         Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
         while (iterator.hasNext() ) {
             Map.Entry<String, String> next = iterator.next();
             if (next.getKey().equalsIgnoreCase("set-cookie")){
-                String cookie = next.getValue().substring(0,next.getValue().indexOf(";"));
+                String cookie = next.getValue().indexOf(";") < 0 ? next.getValue() : next.getValue().substring(0,next.getValue().indexOf(";"));
                 String cookieKey = cookie.substring(0,cookie.indexOf("="));
                 // For example, "u-token=abc; Path=/" stores "abc" in preferences under "u-token".
                 if (cookieKey.equals("u-token")){
