@@ -238,6 +238,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (currentActivity == this && isFinishing()) {
+            currentActivity = null;
+            back_img = null;
+        }
         fragmentMgr.operateFragment(true);
         super.onDestroy();
     }
@@ -273,12 +277,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public static void setVisibilityIcon() {
         isHide = true;
+        if (back_img == null) return;
         back_img.setBackgroundResource(R.drawable.ic_back);
         back_img.setVisibility(View.VISIBLE);
     }
 
     public static void setVisibilityHindIcon() {
         isHide = false;
+        if (back_img == null) return;
         back_img.setVisibility(View.INVISIBLE);
     }
 
