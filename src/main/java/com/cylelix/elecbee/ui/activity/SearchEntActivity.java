@@ -58,6 +58,7 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 	private SimpleDateFormat sDateFormat;
 	private String date;
 	private final int TAG=10;
+	private int requestSeq = TAG;
 	private String input="";
 	private LoadingDialog dialog;
 	private Handler handler=new Handler();
@@ -148,6 +149,7 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				entNames.clear();
+				entNameAdapter.notifyDataSetChanged();
 				input=s.toString();
 				
 				if(input.replace(" ", "").equals("")){
@@ -174,6 +176,7 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 	 * 接口
 	 */
 	private void RequestUri(String entName) {
+		closeDialog();
 		dialog=new LoadingDialog(this);
 		dialog.show();
 		sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -192,12 +195,13 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IRequest.get(TAG, "http://203.0.113.10:38080/dmf/appDMFLoginAction/queryEntByName.do", map, this);
+		requestSeq++;
+		IRequest.get(requestSeq, "http://203.0.113.10:38080/dmf/appDMFLoginAction/queryEntByName.do", map, this);
 	}
 	
 	@Override
 	public void requestSuccess(Object tag, String json) {
-		if(tag.equals(TAG)){
+		if(tag.equals(requestSeq)){
 			if(JsonUtils.getJsonValue(json, "status").equals(true)){
 				try {
 					JSONObject obj=new JSONObject(json);
@@ -216,8 +220,10 @@ public class SearchEntActivity extends BaseActivity implements RequestListener{
 					handler.postDelayed(StartRunnable, 500);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeDialog();
 				}
 			}else{
+				closeDialog();
 				Toast.makeText(getBaseContext(), JsonUtils.getJsonValue(json, "msg").toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
