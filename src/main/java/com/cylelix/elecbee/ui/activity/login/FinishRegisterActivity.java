@@ -231,6 +231,7 @@ public class FinishRegisterActivity extends BaseActivity implements RequestListe
 							L.v("ssd", "键盘弹出状态");
 							isclickeditem = false;
 							isRequestFirst = true;
+							et_userEnterprise.removeTextChangedListener(mTextWatcher);
 							et_userEnterprise.addTextChangedListener(mTextWatcher);
 						}else{
 							L.v("sasd","键盘收起状态");
@@ -681,7 +682,9 @@ public class FinishRegisterActivity extends BaseActivity implements RequestListe
 				PreferenceUtils.setString(FinishRegisterActivity.this, "userCode", tv_phone_number.getText().toString());
 				Intent intent2 = new Intent(this, LoginActivity.class);
 				startActivity(intent2);
-				LoginActivity.currentActivity.finish();
+				if (LoginActivity.currentActivity != null) {
+					LoginActivity.currentActivity.finish();
+				}
 				RegisterActivity.currentActivity.finish();
 				VerifyCodeActivity.currentActivity.finish();
 				this.finish();
@@ -753,7 +756,7 @@ public class FinishRegisterActivity extends BaseActivity implements RequestListe
 				popwindow.setBackgroundDrawable(new ColorDrawable(
 						getResources().getColor(R.color.transparent_background)));
 				popwindow.showAsDropDown(tv_industry1, 0, 0);
-				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				((ListView) popwindow.getContentView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
