@@ -338,4 +338,12 @@ public class LoginActivity extends BaseActivity implements RequestListener {
             PreferenceUtils.setBoolean(getBaseContext(), "isChanged", false);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this && isFinishing()) {
+            currentActivity = null;
+        }
+        super.onDestroy();
+    }
 }
