@@ -192,6 +192,13 @@ public class RegisterActivity extends BaseActivity implements RequestListener,Co
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		if (currentActivity == this && isFinishing()) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(isChecked) {
 			isArgeeMent = true;
