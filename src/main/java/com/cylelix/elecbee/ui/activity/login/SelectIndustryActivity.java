@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 public class SelectIndustryActivity extends BaseActivity implements RequestListener{
 	private final int TAG=10;
+	private int requestSeq = TAG;
 	private int CODE;
 	private ListView listview;
 	MyListview listview_child;
@@ -135,6 +136,7 @@ public class SelectIndustryActivity extends BaseActivity implements RequestListe
 	
 	private void RequestUri(String industryname,int Code) {
 		CODE = Code;
+		requestSeq++;
 		sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		date = sDateFormat.format(new Date());
 		Map<String,Object> map = new HashMap<String,Object>();
@@ -151,12 +153,12 @@ public class SelectIndustryActivity extends BaseActivity implements RequestListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IRequest.get(TAG,"http://203.0.113.10:8080/dmf/appDMFLoginAction/queryIndustryInfo.do", map, this);
+		IRequest.get(requestSeq,"http://203.0.113.10:8080/dmf/appDMFLoginAction/queryIndustryInfo.do", map, this);
 	}
 	
 	@Override
 	public void requestSuccess(Object tag, String json) {
-		if(tag.equals(TAG)){
+		if(tag.equals(requestSeq)){
 			if (JsonUtils.getJsonValue(json, "status").equals(true)) {
 				try {
 					JSONArray jsonArray = new JSONObject(json).getJSONArray("info");
