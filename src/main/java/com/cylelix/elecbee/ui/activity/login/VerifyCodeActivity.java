@@ -49,6 +49,16 @@ public class VerifyCodeActivity extends BaseActivity implements RequestListener 
 		initview();
 		resizeViews();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		if (currentActivity == this && isFinishing()) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
     private void resizeViews(){
     	int width = MyApplication.screenWidth;
     	int height = MyApplication.screenHeight;
