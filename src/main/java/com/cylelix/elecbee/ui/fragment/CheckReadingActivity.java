@@ -553,10 +553,14 @@ public class CheckReadingActivity extends CheckRecordPermissionsActivity impleme
 	Receiver receiver_update = new Receiver();
 	IntentFilter filter_update=new IntentFilter();
 	private int at=0;
+	private boolean receiverRegistered = false;
 	@Override
 	public void onStart() {
-		filter_update.addAction("com.bcinfo.pv.ui.fragment.devInfo");
-		registerReceiver(receiver_update, filter_update);
+		if (!receiverRegistered) {
+			filter_update.addAction("com.bcinfo.pv.ui.fragment.devInfo");
+			registerReceiver(receiver_update, filter_update);
+			receiverRegistered = true;
+		}
 		super.onStart();
 	}
 	@Override
