@@ -272,9 +272,11 @@ public class DevAllHistoryFragment extends BaseFragment implements
 						"endIndex");
 				if (total < 1) {
 					devHistoryInfos.clear();
-					adapter.notifyDataSetChanged();
+					devAllHistoryAdapter.notifyDataSetChanged();
 					pull_listview.setPullLoadEnable(false);
 					pull_listview.setRefreshEnable(false);
+					isLoadMore = false;
+					isPullRefresh = false;
 					return;
 				}
 				devHistoryInfos = new ArrayList<DevHistoryInfo>();
@@ -317,8 +319,7 @@ public class DevAllHistoryFragment extends BaseFragment implements
 					page++;
 					pull_listview.setPullLoadEnable(true);
 				} else {
-					page++;
-					pull_listview.setPullLoadEnable(true);
+					pull_listview.setPullLoadEnable(false);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -330,7 +331,7 @@ public class DevAllHistoryFragment extends BaseFragment implements
 			if (isPullRefresh) {
 				ptrl.refreshFinish(1);
 			}
-			if (page != 1) {
+			if (page != 1 && !isLoadMore) {
 				page--;
 			}
 			Toast.makeText(getActivity(),
@@ -383,6 +384,16 @@ public class DevAllHistoryFragment extends BaseFragment implements
 
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG)) {
+			if (isLoadMore) {
+				ptrl.loadmoreFinish(1);
+			}
+			if (isPullRefresh) {
+				ptrl.refreshFinish(1);
+			}
+			isLoadMore = false;
+			isPullRefresh = false;
+		}
 		if (AndroidUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.request_failed),
@@ -478,8 +489,8 @@ public class DevAllHistoryFragment extends BaseFragment implements
 				pop = new PopupWindow(listView, (int) (0.328125 * width),
 						(int) (0.352112676056338 * height), true);
 			}
-			pop.setBackgroundDrawable(new ColorDrawable(
-					R.color.transparent_background));
+			pop.setBackgroundDrawable(new ColorDrawable(getResources()
+					.getColor(R.color.transparent_background)));
 			pop.showAsDropDown(rel_enetype, width - ((int) (0.328125 * width)), 0);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
