@@ -144,6 +144,18 @@ public class DevHistoryFragment extends BaseFragment implements
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        if (mIatDialog != null) {
+            mIatDialog.dismiss();
+        }
+    }
+
     private void initview(View view) {
         devHistoryInfos = new ArrayList<DevHistoryInfo>();
         devname = new ArrayList<String>();
@@ -227,6 +239,8 @@ public class DevHistoryFragment extends BaseFragment implements
     }
 
     private void dealData() {
+        ids = "";
+        parmsids = "";
         for (int i = 0; i < idlist.size() - 1; i++) {
             ids = ids + idlist.get(i) + ",";
         }
@@ -561,7 +575,6 @@ public class DevHistoryFragment extends BaseFragment implements
 
         String resultData = resultBuffer.toString()
 
-                .replace("十一", "11")
                 .replace("零", "0")
                 .replace("一", "1")
                 .replace("二", "2")
@@ -572,6 +585,9 @@ public class DevHistoryFragment extends BaseFragment implements
                 .replace("七", "7")
                 .replace("八", "8")
                 .replace("九", "9")
+                .replaceAll("(\\d)十(\\d)", "$1$2")
+                .replaceAll("(\\d)十", "$1" + "0")
+                .replaceAll("十(\\d)", "1$1")
                 .replace("十", "10");
         if (isContainChinese(resultData)) {
             if (isLast) {
@@ -653,6 +669,7 @@ public class DevHistoryFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_save:
+                orgData = "";
                 for (int i = 0; i < my_listview.getChildCount(); i++) {
                     LinearLayout v_i = (LinearLayout) my_listview.getChildAt(i);
                     EditText et_userName = (EditText) v_i
@@ -682,7 +699,7 @@ public class DevHistoryFragment extends BaseFragment implements
                     }
                 }
                 dealData();
-                orgData = orgData.substring(0, orgData.length() - 0);
+                orgData = orgData.substring(0, orgData.length() - (orgData.endsWith(",") ? 1 : 0));
                 RequestUri(meterId, devId, devxs, parmsids, orgData, "");
                 break;
             case R.id.lin_more_btn:
@@ -763,10 +780,12 @@ public class DevHistoryFragment extends BaseFragment implements
             holder.et_userName.setFocusableInTouchMode(true);
             holder.et_userName.requestFocus();
             holder.tv_parmsUnit.setText(parmsList.get(position));
+            holder.et_userName.setTag(position);
             holder.et_userName.setText(orgdataslist.get(position));
             holder.tv_Unit.setText("(" + unitlist.get(position) + ")");
             holder.iat_recognize.setOnClickListener(new btnListener1(holder.et_userName) {
             });
+            final EditText et_item = holder.et_userName;
             holder.et_userName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -780,6 +799,7 @@ public class DevHistoryFragment extends BaseFragment implements
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    orgdataslist.set((Integer) et_item.getTag(), s.toString());
 
 
                 }
