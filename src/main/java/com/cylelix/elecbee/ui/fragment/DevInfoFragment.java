@@ -280,20 +280,20 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 					JSONArray jsonArrayparms=new JSONObject(result).getJSONObject("info").getJSONArray("devParamInfo");
 					devInfos.addAll(JsonUtils.getArray(jsonArray.toString(), DevInfo.class));
 					devParamInfos.addAll(JsonUtils.getArray(jsonArrayparms.toString(), DevParamInfo.class));
-					if (devParamInfos.size() != 1) {
+					if (devParamInfos.size() > 1) {
 						for (int i = 0; i < devParamInfos.size() - 1; i++) {
 							parms = parms + devParamInfos.get(i).getParamName() + ",";
 						}
 						parms = parms + devParamInfos.get(devParamInfos.size() - 1).getParamName();
-					} else {
+					} else if (devParamInfos.size() == 1) {
 						parms = devParamInfos.get(0).getParamName();
 					}
-					if (devParamInfos.size() != 1) {
+					if (devParamInfos.size() > 1) {
 						for (int i = 0; i < devParamInfos.size() - 1; i++) {
 							parmsId = parmsId + devParamInfos.get(i).getParamId() + ",";
 						}
 						parmsId = parmsId + devParamInfos.get(devParamInfos.size() - 1).getParamId();
-					} else {
+					} else if (devParamInfos.size() == 1) {
 						parmsId = devParamInfos.get(0).getParamId();
 					}
 					if(devInfos.size()==0){
@@ -446,6 +446,9 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 	}
 	@Override
 	public void requestError(Object tag, VolleyError error) {
+		if (tag.equals(TAG) && isPullRefresh) {
+			ptrl.refreshFinish(1);
+		}
 		if (AndroidUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
 		} else {
@@ -991,10 +994,11 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
-		String resultData=resultBuffer.toString().replace("十一", "11").replace("零", "0").replace("一", "1")
+		String resultData=resultBuffer.toString().replace("零", "0").replace("一", "1")
 				.replace("二", "2").replace("三", "3").replace("四", "4")
 				.replace("五", "5").replace("六", "6").replace("七", "7")
-				.replace("八", "8").replace("九", "9").replace("十", "10");
+				.replace("八", "8").replace("九", "9").replaceAll("(\\d)十(\\d)", "$1$2")
+				.replaceAll("(\\d)十", "$1" + "0").replaceAll("十(\\d)", "1$1").replace("十", "10");
 		if(isContainChinese(resultData)){
 			if (isLast) {
 				if (resultData.substring(0, 1).equals("0")) {
@@ -1035,8 +1039,15 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
     super.onResume();
   }
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onDestroyView() {
+    if (mIat != null) {
+      mIat.cancel();
+      mIat.destroy();
+    }
+    if (mIatDialog != null) {
+      mIatDialog.dismiss();
+    }
+    super.onDestroyView();
 }
 @Override
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
