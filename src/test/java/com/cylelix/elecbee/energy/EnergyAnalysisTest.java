@@ -513,12 +513,25 @@ public class EnergyAnalysisTest extends AppTestSupport {
 	}
 
 	<T extends Fragment> T frag(Class<T> c) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		T found = frag(c, main.getSupportFragmentManager().getFragments());
+		if (found == null) {
+			throw new AssertionError("no " + c.getSimpleName());
+		}
+		return found;
+	}
+
+	/** 在 fs 及其子 Fragment 中找 c（二级页面由用能分析页自己的 FragmentManager 管理）。 */
+	static <T extends Fragment> T frag(Class<T> c, List<Fragment> fs) {
+		for (Fragment f : fs) {
 			if (c.isInstance(f)) {
 				return c.cast(f);
 			}
+			T found = f.isAdded() ? frag(c, f.getChildFragmentManager().getFragments()) : null;
+			if (found != null) {
+				return found;
+			}
 		}
-		throw new AssertionError("no " + c.getSimpleName());
+		return null;
 	}
 
 	/** v 的背景图够深，画在上面的白字读得清。 */

@@ -63,8 +63,9 @@ public class EnergyManFragment extends BaseFragment implements View.OnClickListe
 		eccConsumption.setScroll(refresh);
 		fragmentsList.add(eccTrend);
 		fragmentsList.add(eccConsumption);
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragmentsList));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
 		viewPager.setOffscreenPageLimit(2);
+		currIndex = 0;
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		line.getLayoutParams().width = width/2;
