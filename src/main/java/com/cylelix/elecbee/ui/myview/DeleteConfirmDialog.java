@@ -62,7 +62,9 @@ public class DeleteConfirmDialog extends Dialog {
 		line = (View) findViewById(R.id.line);
 		message = (TextView) findViewById(R.id.message);
 		message_ly =(LinearLayout)findViewById(R.id.message_ly);
-		message.setText(mesg);
+		if (mesg != 0) {
+			message.setText(mesg);
+		}
 		// Fixed at 110 pixels, whatever the screen size.
 		message_ly.getLayoutParams().height=110;
 		if (isWarning){
