@@ -30,7 +30,9 @@ public class MyDevDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// All four registered buttons arrive here. The dialog never dismisses itself.
-		listener.onClick(v);
+		if (listener != null) {
+			listener.onClick(v);
+		}
 	}
 
 	private Context context;
