@@ -27,6 +27,10 @@ public class MyPermissionDialog extends Dialog implements View.OnClickListener {
 	private String permission;
 	@Override
 	public void onClick(View v) {
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		listener.onClick(v);
 	}
 
@@ -52,7 +56,7 @@ public class MyPermissionDialog extends Dialog implements View.OnClickListener {
 				R.layout.permissiondialog_layout, null);
 		setContentView(view);
 		// Back and outside touches cannot close this dialog, so the only way out is for the
-		// listener to call dismiss.
+		// listener to call dismiss, or a button click when no listener was given.
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
