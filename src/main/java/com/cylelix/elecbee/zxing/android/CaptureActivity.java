@@ -122,7 +122,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onPause() {
 		closeCamera();
-		surfaceView.getHolder().removeCallback(this);
+		if (!hasSurface) {
+			surfaceView.getHolder().removeCallback(this);
+		}
 		mainHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
