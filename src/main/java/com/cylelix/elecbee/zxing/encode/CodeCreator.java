@@ -27,6 +27,9 @@ public class CodeCreator {
 		hints.put(EncodeHintType.MARGIN, 1);
 		// 有 logo 时用高容错，logo 遮挡的部分仍能识别
 		hints.put(EncodeHintType.ERROR_CORRECTION, logo == null ? ErrorCorrectionLevel.M : ErrorCorrectionLevel.H);
+		if (content == null || content.length() == 0) {
+			throw new WriterException("Found empty contents");
+		}
 		BitMatrix matrix = new QRCodeWriter().encode(content == null ? "" : content,
 				BarcodeFormat.QR_CODE, SIZE, SIZE, hints);
 		int w = matrix.getWidth();
