@@ -348,6 +348,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 		if (tag.equals(TAG)) {
 
 			devHistoryInfos.clear();
+			isDownReport = false;
 			if (JsonUtils.getJsonValue(json, "status").equals(true)) {
 
 				if (isPullRefresh) {
@@ -369,8 +370,12 @@ public class ReportDownLoadActivity extends BaseActivity implements
 							map.put("dev_name", obj.getString("dev_name"));
 							map.put("orig_data", obj.getString("orig_data"));
 							map.put("unit", obj.getString("unit"));
-							if(Float.parseFloat(obj.getString("orig_data"))!=0) {
-								isDownReport = true;
+							try {
+								if(Float.parseFloat(obj.getString("orig_data"))!=0) {
+									isDownReport = true;
+								}
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
 							devHistoryInfos.add(map);
 						}
@@ -419,6 +424,9 @@ public class ReportDownLoadActivity extends BaseActivity implements
 
 	@Override
 	public void requestError(Object tag, VolleyError e) {
+		if (tag.equals(TAG) && isPullRefresh) {
+			ptrl.refreshFinish(1);
+		}
 		if (AndroidUtils.isNetWork(getBaseContext())) {
 			Toast.makeText(getBaseContext(),
 					getResources().getString(R.string.request_failed),
@@ -565,12 +573,14 @@ public class ReportDownLoadActivity extends BaseActivity implements
 											tv_endTime.getText().toString(), finalPath);
 								} catch (Exception e) {
 									e.printStackTrace();
+									isDown = true;
 								}
 							}
 						}.start();
 						
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						isDown = true;
 					}
 
 				} else {
@@ -601,8 +611,8 @@ public class ReportDownLoadActivity extends BaseActivity implements
 				pop.setAnimationStyle(R.style.AnimTools);
 
 			}
-			pop.setBackgroundDrawable(new ColorDrawable(
-					R.color.transparent_background));
+			pop.setBackgroundDrawable(new ColorDrawable(getResources()
+					.getColor(R.color.transparent_background)));
 
 			pop.showAsDropDown(rel_enetype,
 					width - (int) (0.328125 * width), 0);
