@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 搜企业（SearchEntActivity）与比电费（ComEleFeesActivity），以及服务器的平均电费计算。 */
 public class FeesTest extends LoginScreensBase {
@@ -59,6 +61,26 @@ public class FeesTest extends LoginScreensBase {
 		assertTrue(search.isFinishing());
 		assertEquals(10, shadowOf(search).getResultCode());
 		assertEquals("105", shadowOf(search).getResultIntent().getStringExtra("enterpriseId"));
+	}
+
+	@Test
+	public void aNewSearchEmptiesTheListAndLeavesNoSpinner() {
+		loginThroughScreen();
+		SearchEntActivity search = Robolectric.buildActivity(SearchEntActivity.class).setup().get();
+		final ListView list = (ListView) search.findViewById(R.id.listview);
+		type(search, R.id.et_search, "电");
+		await(() -> list.getAdapter().getCount() == 3);
+		// 换个词：应答到达前，列表不再列出已清空的上次结果
+		type(search, R.id.et_search, "电子");
+		assertEquals(0, list.getCount());
+		// 前一个查询还没返回又改了字：所有加载框最后都关掉
+		type(search, R.id.et_search, "星河");
+		final long until = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > until);
+		advance(600);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.cylelix.elecbee.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 找回密码：验证码、新密码，旧密码失效、新密码可登录；以及它依据的规则。 */
 public class RecoveryTest extends LoginScreensBase {
@@ -47,6 +48,23 @@ public class RecoveryTest extends LoginScreensBase {
 		assertEquals("用户名或密码错误", toastOf(again.findViewById(R.id.login_btn)));
 		type(again, R.id.login_password, "n3wPass");
 		assertEquals(MainActivity.class.getName(), nextOf(again, R.id.login_btn).getComponent().getClassName());
+	}
+
+	@Test
+	public void recoveryEndsWellWhenTheSystemDestroyedTheLoginScreenBelow() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		RegisterActivity recover = follow(nextOf(login.get(), R.id.forget_password));
+		// 系统回收了后台的登录页（没有 finish）
+		login.pause().stop().destroy();
+		type(recover, R.id.register_phone, PHONE);
+		VerifyCodeActivity verify = follow(nextOf(recover, R.id.next_step));
+		type(verify, R.id.verify_code, server.lastCode(PHONE));
+		NewPasswordActivity newPassword = follow(nextOf(verify, R.id.next_step));
+		type(newPassword, R.id.register_phone, "n3wPass");
+		Intent back = nextOf(newPassword, R.id.next_step);
+		idle();
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(login.get().isFinishing() && recover.isFinishing() && verify.isFinishing());
 	}
 
 	@Test

@@ -158,6 +158,45 @@ public class RegisterTest extends LoginScreensBase {
 	}
 
 	@Test
+	public void reopeningIndustryTypeLeavesTheEnterprisePickAlone() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishRegisterActivity.class);
+		intent.putExtra("phone", PHONE);
+		FinishRegisterActivity finish = Robolectric.buildActivity(FinishRegisterActivity.class, intent).setup().get();
+		finish.findViewById(R.id.tv_industry1).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 1, 1);
+		Intent pick = nextOf(finish, R.id.tv_industry);
+		shadowOf(finish).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("industryName", "电气机械和器材制造业").putExtra("industryCode", "C38"));
+		tapToType(finish, R.id.et_userEnterprise);
+		type(finish, R.id.et_userEnterprise, "星河");
+		final FrameLayout pop = (FrameLayout) finish.findViewById(R.id.pop);
+		await(() -> pop.getChildCount() > 0);
+		// 联想列表出来后再打开行业类型框、不选就关上，然后点联想出的企业
+		finish.findViewById(R.id.tv_industry1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		((ListView) pop.getChildAt(0)).performItemClick(null, 0, 0);
+		assertEquals("星河电子科技有限公司", text(finish, R.id.et_userEnterprise));
+		assertEquals("工业", text(finish, R.id.tv_industry1));
+		assertEquals("电气机械和器材制造业", text(finish, R.id.tv_industry));
+	}
+
+	@Test
+	public void aQuicklyClearedSearchShowsTheTreeOnce() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectIndustryActivity.class);
+		intent.putExtra("industry_code", "1");
+		SelectIndustryActivity select = Robolectric.buildActivity(SelectIndustryActivity.class, intent).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() == 2);
+		// 搜索的应答未到就清空了搜索：只显示最后一次请求的结果
+		type(select, R.id.et_search, "餐饮");
+		type(select, R.id.et_search, "");
+		final long until = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > until);
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void industrySearchFiltersAndAClearedSearchShowsTheTreeAgain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectIndustryActivity.class);
 		intent.putExtra("industry_code", "1");
