@@ -1,6 +1,7 @@
 package com.cylelix.elecbee.company;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,17 @@ public class HelpServiceTest extends LtdCenterTestBase {
 		assertEquals("报表导出很好用", text(spoken, R.id.content));
 		assertEquals("提交成功，感谢您的反馈", clickForToast(spoken, R.id.commit));
 		assertEquals("报表导出很好用", server.state.table("suggestions").get(1).get("suggestion"));
+	}
+
+	@Test
+	public void feedbackThatCannotReachTheServerIsReportedAndKept() {
+		MainActivity main = openMain();
+		Activity fb = open(main, center(main, R.id.feedback_item));
+		setText(fb, R.id.content, "离线时写的意见");
+		System.setProperty("elecbee.server", "http://127.0.0.1:1");
+		assertEquals("提交失败，请检查网络后重试", clickForToast(fb, R.id.commit));
+		assertFalse(fb.isFinishing());
+		assertEquals("离线时写的意见", text(fb, R.id.content));
 	}
 
 	@Test

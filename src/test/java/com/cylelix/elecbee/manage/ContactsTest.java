@@ -15,6 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.cylelix.elecbee.R;
 import com.cylelix.elecbee.company_center.activity.AddOrUpdateContactActivity;
 import com.cylelix.elecbee.company_center.activity.ContactsActivity;
+import com.cylelix.elecbee.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,16 @@ public class ContactsTest extends ManageTestBase {
 		assertEquals("删除成功", confirmDialog());
 		awaitRows(list, 3);
 		assertNull(user("赵六"));
+	}
+
+	@Test
+	public void contactsThatCannotBeFetchedAreNotShownAsNone() {
+		MainActivity main = openMain(USER, PASSWORD);
+		settle();
+		System.setProperty("elecbee.server", "http://127.0.0.1:1");
+		final ContactsActivity contacts = openFromCenter(main, R.id.contacts_item);
+		until(() -> "获取联系人失败，请稍后重试".equals(latestToast()));
+		assertEquals(View.GONE, contacts.findViewById(R.id.no_data_ly).getVisibility());
 	}
 
 	@Test

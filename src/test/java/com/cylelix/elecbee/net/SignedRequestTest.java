@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.cylelix.elecbee.AppTestSupport;
 import com.cylelix.elecbee.util.AESOperator;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,22 @@ public class SignedRequestTest extends AppTestSupport {
 		assertFalse(answer.body, json.getBoolean("status"));
 		assertEquals("签名错误", json.getString("msg"));
 		assertFalse(json.has("info"));
+	}
+
+	@Test
+	public void cookieWithoutAttributesIsSentBackWithoutTrailingSeparator() throws Exception {
+		Map<String, String> response = new HashMap<String, String>();
+		response.put("Set-Cookie", "JSESSIONID=abc");
+		CookieMapManager.getInstance().getCookieMap().clear();
+		try {
+			CookieMapManager.getInstance().setCookieMap(response);
+			ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, ROLES, null, null, null);
+			Map<String, String> headers = request.getHeaders();
+			assertEquals("JSESSIONID=abc", headers.get("Cookie"));
+			assertEquals("application/json; charset=utf-8", headers.get("Content-Type"));
+		} finally {
+			CookieMapManager.getInstance().getCookieMap().clear();
+		}
 	}
 
 	/** 一次请求的结果。 */
