@@ -54,6 +54,13 @@ public class DevicesTest extends ManageTestBase {
 		setText(devices, R.id.search, "");
 		awaitRows(tree, 4);
 		assertEquals("总进线柜(2块)", column(tree, R.id.meter_name).get(0));
+		// 连续输入：只显示最后一次搜索的结果
+		setText(devices, R.id.search, "车");
+		setText(devices, R.id.search, "车间");
+		settle();
+		assertEquals(Arrays.asList("1号车间配电柜", "2号车间配电柜"), column(tree, R.id.meter_name));
+		setText(devices, R.id.search, "");
+		awaitRows(tree, 4);
 
 		// 新增：名称必填；上级在选择页里挑
 		AddOrUpdateMeterActivity add = open(devices, R.id.add);
@@ -156,5 +163,19 @@ public class DevicesTest extends ManageTestBase {
 		back(multi, water);
 		back(water, meters);
 		until(() -> "0块".equals(column(list(meters), R.id.meter_count).get(1)));
+	}
+
+	@Test
+	public void selectAllInMultiDeleteDeletesEveryShownDevice() {
+		MetersManagementActivity meters = openFromCenter(R.id.meters_item);
+		MetersSubListActivity devices = openDevices(meters, 0);
+		SwipeMenuListView tree = list(devices);
+		tree.getOnItemLongClickListener().onItemLongClick(tree, row(tree, 0), 0, 0);
+		MetersSubListActivity multi = next(devices);
+		awaitRows(list(multi), 2);
+		multi.findViewById(R.id.select_all).performClick();
+		assertEquals("删除成功", clickForToast(multi, R.id.delete));
+		awaitRows(list(multi), 0);
+		assertEquals(0, server.state.findAll("devices", "meterId", 1L).size());
 	}
 }

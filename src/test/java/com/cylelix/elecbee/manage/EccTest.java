@@ -3,6 +3,7 @@ package com.cylelix.elecbee.manage;
 import static com.cylelix.elecbee.manage.MetersTest.awaitRows;
 import static com.cylelix.elecbee.manage.MetersTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,13 @@ import com.cylelix.elecbee.company_center.activity.ECCManagementActivity;
 import com.cylelix.elecbee.company_center.activity.ECCParamSettingActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TreeSet;
+
+import stubserver.State;
 
 /** 用能单元：列表、新增、修改（含设备选择）、删除（问题 9 的 4）。 */
 public class EccTest extends ManageTestBase {
@@ -111,5 +116,64 @@ public class EccTest extends ManageTestBase {
 		assertEquals("删除成功", confirmDialog());
 		awaitRows(list, 1);
 		assertNull(ecc("二号车间"));
+	}
+
+	@Test
+	public void chooserMatchesWholeIdsAndTypes() {
+		// 设备 11 与设备 1 的编号一个包含另一个
+		server.state.insert("devices", State.row("id", 11L, "meterId", 1L, "devName", "3号车间配电柜", "parentId", 0L,
+				"devXs", "1", "remark", ""));
+		ecc("一号生产车间").put("devIds", "5,11");
+		final ECCManagementActivity eccs = openFromCenter(R.id.ecc_item);
+		final SwipeMenuListView list = list(eccs);
+		awaitRows(list, 1);
+		list.clickMenuItem(0, 0);
+		final ECCParamSettingActivity edit = next(eccs);
+		until(() -> "一号生产车间".equals(text(edit, R.id.ecc_name)));
+		advance(20);
+		ConnectedMetersChooseActivity choose = open(edit, R.id.meter_rl);
+		SwipeMenuListView devs = list(choose);
+		awaitRows(devs, 3);
+		assertEquals(Arrays.asList("总进线柜(2块)", "办公楼配电箱", "3号车间配电柜"), column(devs, R.id.meter_name));
+		assertFalse(((CheckBox) row(devs, 0).findViewById(R.id.check)).isChecked());
+		assertTrue(((CheckBox) row(devs, 2).findViewById(R.id.check)).isChecked());
+		// 加一台天然气表后回到电表列表（重画各行）再确定
+		select(choose, R.id.spinner, 2);
+		awaitRows(devs, 1);
+		row(devs, 0).findViewById(R.id.check).performClick();
+		select(choose, R.id.spinner, 0);
+		awaitRows(devs, 3);
+		choose.findViewById(R.id.confirm).performClick();
+		back(choose, edit);
+		String eneTypes = ReflectionHelpers.getField(edit, "eneTypes");
+		assertEquals(new TreeSet<String>(Arrays.asList("0", "1", "2")), new TreeSet<String>(Arrays.asList(eneTypes.split(","))));
+		assertEquals("修改成功", clickForToast(edit, R.id.save_ecc));
+		assertEquals("5,6,11", ecc("一号生产车间").get("devIds"));
+	}
+
+	@Test
+	public void chooserShowsEachDeviceOnceAfterSearchAndExpand() {
+		final ECCManagementActivity eccs = openFromCenter(R.id.ecc_item);
+		awaitRows(list(eccs), 1);
+		ECCParamSettingActivity add = open(eccs, R.id.add);
+		ConnectedMetersChooseActivity choose = open(add, R.id.meter_rl);
+		SwipeMenuListView devs = list(choose);
+		awaitRows(devs, 2);
+		clickRow(devs, 0);
+		awaitRows(devs, 4);
+		// 连续按键：每次的应答不叠加
+		setText(choose, R.id.search, "配");
+		setText(choose, R.id.search, "配电");
+		settle();
+		assertEquals(Arrays.asList("1号车间配电柜", "2号车间配电柜", "办公楼配电箱"), column(devs, R.id.meter_name));
+		setText(choose, R.id.search, "");
+		setText(choose, R.id.search, "总");
+		setText(choose, R.id.search, "");
+		settle();
+		assertEquals(Arrays.asList("总进线柜(2块)", "办公楼配电箱"), column(devs, R.id.meter_name));
+		// 清空搜索后再展开，子设备重新显示
+		clickRow(devs, 0);
+		awaitRows(devs, 4);
+		assertEquals(Arrays.asList("总进线柜(2块)", "1号车间配电柜", "2号车间配电柜", "办公楼配电箱"), column(devs, R.id.meter_name));
 	}
 }

@@ -120,6 +120,15 @@ public class MetersTest extends ManageTestBase {
 		assertEquals("1,3", sorted(String.valueOf(elec.get("paramId"))));
 		assertEquals("0.9", elec.get("rateValue"));
 		back(edit, meters);
+		// 费率可不填（按 0 保存）
+		assertTrue(list.clickMenuItem(0, 0));
+		MeterParamsSettingActivity noRate = next(meters);
+		awaitRows(list(noRate), 3);
+		advance(50);
+		setText(noRate, R.id.rate, "");
+		assertEquals("修改成功", clickForToast(noRate, R.id.save));
+		assertEquals("0", server.state.find("meters", "meterId", 1L).get("rateValue"));
+		back(noRate, meters);
 
 		// 删除：前三个是系统默认类型，只提示；其余确认后删除（连同设备）
 		list.clickMenuItem(1, 1);

@@ -80,6 +80,9 @@ public class QrZipTest extends ManageTestBase {
 		awaitRows(types, 3);
 		meters.findViewById(R.id.qr).performClick();
 		assertEquals(View.VISIBLE, meters.findViewById(R.id.build_rl).getVisibility());
+		// 没勾选就生成：生成提示不会一直挂着
+		meters.findViewById(R.id.build).performClick();
+		assertEquals(View.GONE, meters.findViewById(R.id.build_tip_rl).getVisibility());
 		row(types, 0).findViewById(R.id.check).performClick();
 		row(types, 1).findViewById(R.id.check).performClick();
 		meters.findViewById(R.id.build).performClick();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.cylelix.elecbee.MyApplication;
@@ -65,6 +66,12 @@ public class ReportsTest extends ManageTestBase {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/vnd.ms-excel", open.getType());
 		assertEquals(new File(dir, "抄表记录.xls").getAbsolutePath(), open.getData().getPath());
+		// 没有能打开它的应用：提示，页面不崩溃
+		shadowOf(reports.getApplication()).checkActivities(true);
+		clickRow(list, xls);
+		assertEquals("未找到可打开该文件的应用", latestToast());
+		assertFalse(reports.isFinishing());
+		shadowOf(reports.getApplication()).checkActivities(false);
 
 		// 分享：没装 QQ / 微信时提示；装了则交给它们
 		list.clickMenuItem(xls, 0);
@@ -92,6 +99,14 @@ public class ReportsTest extends ManageTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		awaitRows(list, 1);
 		assertFalse(new File(dir, "抄表记录.xls").exists());
+
+		// 多选中再次长按：勾选框都清空，之前勾的也不再算选中
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		row(list, 0).findViewById(R.id.check).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check)).isChecked());
+		assertEquals("请选择删除文件 ", clickForToast(reports, R.id.multi_delete));
+		assertTrue(new File(dir, "能耗排名.xlsx").exists());
 
 		// 选中的一并删除：没选时提示
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
