@@ -33,6 +33,12 @@ public class FootmarkAndScanTest extends ReadingTestBase {
 		// 最近抄过的在前：总进线柜（05-02），锅炉燃气表、总水表（05-01）
 		assertEquals("总进线柜", text(list.getChildAt(0), R.id.tv_parent));
 		assertEquals("锅炉燃气表", text(list.getChildAt(1), R.id.tv_parent));
+		// 展开一台设备的全部参数：已填的读数还在，别的设备不跟着展开
+		ReadingEntryTest.type(list.getChildAt(0), "1400");
+		list.getChildAt(0).findViewById(R.id.lin_more_btn).performClick();
+		layout(list);
+		assertEquals("1400", ReadingEntryTest.fields(list.getChildAt(0)).get(0).getText().toString());
+		assertEquals(2, ReadingEntryTest.fields(list.getChildAt(0)).size());
 		View water = list.getChildAt(2);
 		assertEquals("总水表", text(water, R.id.tv_parent));
 		assertEquals("累计流量", text(water, R.id.tv_parmsUnit));

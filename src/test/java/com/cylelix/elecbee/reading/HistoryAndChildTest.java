@@ -99,8 +99,12 @@ public class HistoryAndChildTest extends ReadingTestBase {
 		((TextView) add.findViewById(R.id.name)).setText("1号车间照明");
 		((TextView) add.findViewById(R.id.ratio)).setText("1");
 		add.findViewById(R.id.save).performClick();
-		await(() -> add.isFinishing());
+		await(() -> add.isFinishing() && answers[0] == 1);
+		layout(l2);
 		c.resume();
+		// 回到列表、新的应答未到时点显示着的行：行仍有数据
+		l2.getChildAt(0).findViewById(R.id.lin_history).performClick();
+		assertEquals(DevHistoryActivity.class.getName(), nextStartedActivity(grand).getComponent().getClassName());
 		// 添加页的广播和回到列表（onResume）都重新查询：应答都到后仍只有一行
 		await(() -> answers[0] == 2);
 		assertEquals(1, l2.getAdapter().getCount());

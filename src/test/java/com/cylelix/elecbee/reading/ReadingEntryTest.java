@@ -92,6 +92,16 @@ public class ReadingEntryTest extends ReadingTestBase {
 	}
 
 	@Test
+	public void aMeterWithoutParametersShowsTheAddPanel() {
+		server.state.insert("meters", State.row("meterId", 9, "entId", 101, "meterName", "热水", "eneType", "4",
+				"paramId", "", "rateValue", "1"));
+		CheckReadingActivity a = openTile(1);
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.mViewPager)).setCurrentItem(3);
+		await(() -> page(a, 3) != null
+				&& page(a, 3).getView().findViewById(R.id.lin_add_dev).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void enteringAReadingStoresItOrReportsItsFlag() {
 		CheckReadingActivity a = openTile(1);
 		View card = cards(a, 0, 2).getChildAt(0);
@@ -142,6 +152,12 @@ public class ReadingEntryTest extends ReadingTestBase {
 		assertEquals("请开始说话...", latestToast());
 		RecognizerDialog.last.deliver("十一");
 		assertEquals("11", value.getText().toString());
+		card.findViewById(R.id.iat_recognize).performClick();
+		RecognizerDialog.last.deliver("二十");
+		assertEquals("20", value.getText().toString());
+		card.findViewById(R.id.iat_recognize).performClick();
+		RecognizerDialog.last.deliver("九十五");
+		assertEquals("95", value.getText().toString());
 
 		card.findViewById(R.id.iat_recognize).performClick();
 		RecognizerDialog.last.deliver("三百二十");

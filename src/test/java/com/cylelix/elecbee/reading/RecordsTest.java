@@ -196,6 +196,14 @@ public class RecordsTest extends ReadingTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.refresh_view1).getVisibility());
 	}
 
+	@Test
+	public void recordsOpenForAnEnterpriseWithoutMeterTypes() {
+		server.state.table("meters").removeIf(m -> stubserver.State.same(m.get("entId"), ENT_ID));
+		final DevAllHistoryActivity a = openRecords();
+		await(() -> a.findViewById(R.id.lin_last).getVisibility() == View.VISIBLE);
+		assertTrue(!a.isFinishing());
+	}
+
 	/** 视图里全部 TextView 的文字，以空格连接。 */
 	static String texts(View v) {
 		if (v instanceof android.widget.TextView) {
