@@ -111,6 +111,26 @@ public class EnergyAnalysisTest extends AppTestSupport {
 	}
 
 	@Test
+	public void afterARefreshWithFewerEccsTheTrendStillReloads() {
+		thisWeeksReadings();
+		server.state.insert("eccs", State.row("id", 2L, "entId", 101L, "eccName", "二号车间", "cycle", "1", "eneType", "0",
+				"eneTypeName", "电", "devIds", "4", "productUnit", "件", "remark", ""));
+		final ECCTrendFragment trend = openEnergyTab();
+		final LineChart line = (LineChart) v(trend, R.id.line);
+		final Spinner spinner = (Spinner) v(trend, R.id.spinner);
+		await(() -> line.getData() != null && spinner.getAdapter().getCount() == 2);
+		// 二号车间被删后下拉刷新：列表变短，仍取回一号生产车间的数据，之后换时段也照常取
+		server.state.table("eccs").removeIf(r -> State.same(r.get("id"), 2L));
+		line.setData(null);
+		((PullToRefreshBase<?>) main.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
+		await(() -> spinner.getAdapter().getCount() == 1 && line.getData() != null);
+		assertEquals(4000f, vals(line).get(0), 0.01);
+		line.setData(null);
+		tap(v(trend, R.id.month));
+		await(() -> line.getData() != null);
+	}
+
+	@Test
 	public void trendShowsTheEccLineTypeTilesPeriodsAndTheNoDataState() {
 		thisWeeksReadings();
 		final ECCTrendFragment trend = openEnergyTab();
@@ -226,6 +246,10 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		eccData(1, TODAY, "4100", "12", "150");
 		ECCTrendFragment trend = openEnergyTab();
 		await(() -> ((LineChart) v(trend, R.id.line)).getData() != null);
+		// 单耗曲线：能耗 / 产量
+		LineChart simple = (LineChart) v(trend, R.id.s_line);
+		assertEquals(View.VISIBLE, simple.getVisibility());
+		assertEquals(4100f / 150, vals(simple).get(0), 0.01);
 		File dir = new File(MyApplication.SAVE_FILE_PATH, USER_ID);
 		final File file = new File(dir, main.getString(R.string.ecc_trend) + "(一号生产车间)" + text(trend, R.id.start_date)
 				+ "至" + text(trend, R.id.end_date) + ".xls");
@@ -410,6 +434,26 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		assertEquals(TODAY.toString(), saved.get("dataDate"));
 		assertEquals("5000", saved.get("energy"));
 		assertEquals(2, server.state.table("eccData").size());
+	}
+
+	@Test
+	public void editingARowOfASingleEnergyEccShowsTheNewValue() {
+		server.state.table("eccs").get(0).put("eneType", "0");
+		server.state.table("eccs").get(0).put("eneTypeName", "电");
+		thisWeeksReadings();
+		eccData(1, TODAY, "4000", null, "100");
+		final ECCHistoryActivity his = openHistory();
+		final ListView list = (ListView) his.findViewById(R.id.swip_list);
+		await(() -> list.getChildCount() == 1);
+		row(list, 0, R.id.cover_all).performClick();
+		final AddECCActivity add = follow(nextStartedActivity(his));
+		final ListView rows = (ListView) add.findViewById(R.id.list);
+		await(() -> rows.getChildCount() == 1);
+		value(rows, 0).setText("5000");
+		add.findViewById(R.id.save).performClick();
+		await(() -> add.isFinishing());
+		ListView use = (ListView) row(list, 0, R.id.use_value);
+		assertEquals(" 5000 kWh", ((TextView) use.getChildAt(0).findViewById(R.id.output)).getText().toString());
 	}
 
 	// ---------- rules ----------
