@@ -99,7 +99,12 @@ public class RolesTest extends LtdCenterTestBase {
 		assertEquals(string(update, R.string.not_changed), clickForToast(update, R.id.save));
 		setText(update, R.id.name, "安全员");
 		assertEquals("角色名称已存在", clickForToast(update, R.id.save));
+		// 连不上后端时有提示，页面留着
 		setText(update, R.id.name, "品质主管");
+		System.setProperty("elecbee.server", "http://127.0.0.1:1");
+		assertEquals(string(update, R.string.request_failed), clickForToast(update, R.id.save));
+		System.setProperty("elecbee.server", server.url());
+		assertTrue(!update.isFinishing());
 		assertEquals("修改成功", clickForToast(update, R.id.save));
 		assertTrue(update.isFinishing());
 		advance(10);
@@ -179,6 +184,13 @@ public class RolesTest extends LtdCenterTestBase {
 
 		// 别的企业的角色不能查看或修改
 		grant = follow(new Intent(roles, GrantSettingsActivity.class).putExtra("roleId", "21").putExtra("roleName", "管理员"));
+		await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "权限列表加载失败".equals(latestToast());
+			}
+		});
+		assertTrue("没载入权限时不能保存（会清空角色的权限）", !grant.findViewById(R.id.save).isEnabled());
 		assertEquals("角色不存在", clickForToast(grant, R.id.save));
 		assertEquals(0, grant.<SwipeMenuListView>findViewById(R.id.swip_list).getAdapter().getCount());
 		assertTrue(rolePermissions("21").isEmpty());
