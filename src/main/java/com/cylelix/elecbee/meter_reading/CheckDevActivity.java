@@ -419,8 +419,7 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 					if(details.size() > 0){
 						handler.sendEmptyMessage(UPDATE_METER_INFO);
 					}else {
-						// 2 is SHOW_NO_DATA.
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(SHOW_NO_DATA);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
