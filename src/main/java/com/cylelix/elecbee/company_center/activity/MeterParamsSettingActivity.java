@@ -445,8 +445,7 @@ public class MeterParamsSettingActivity extends BaseActivity{
 				rate_rl.setVisibility(View.VISIBLE);
 				break;
 			case 103://添加或者修改仪表之后的回调
-				String a = mesg;
-				Toast.makeText(MeterParamsSettingActivity.this, a, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MeterParamsSettingActivity.this, mesg, Toast.LENGTH_SHORT).show();
 				if (isUpdateSuccess) {
 					PreferenceUtils.setBoolean(MeterParamsSettingActivity.this,"add_success", true);
 					PreferenceUtils.setBoolean(MeterParamsSettingActivity.this,"another", true);
