@@ -52,6 +52,7 @@ import com.cylelix.elecbee.util.JsonParser;
 import com.cylelix.elecbee.util.JsonUtils;
 import com.cylelix.elecbee.util.PreferenceUtils;
 import com.cylelix.elecbee.util.T;
+import com.cylelix.elecbee.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.ErrorCode;
@@ -1120,10 +1121,7 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 
 		String resultData = resultBuffer.toString();
 
-		resultData = resultBuffer.toString().replace("零", "0").replace("一", "1").replace("二", "2").replace("三", "3")
-				.replace("四", "4").replace("五", "5").replace("六", "6").replace("七", "7").replace("八", "8")
-				.replace("九", "9").replaceAll("(\\d)十(\\d)", "$1$2").replaceAll("(\\d)十", "$1" + "0")
-				.replaceAll("十(\\d)", "1$1").replace("十", "10");
+		resultData = StringUtils.chineseDigitsToArabic(resultBuffer.toString());
 
 		if (isContainChinese(resultData)) {
 			if (isLast) {

@@ -35,6 +35,7 @@ import com.cylelix.elecbee.util.JsonParser;
 import com.cylelix.elecbee.util.JsonUtils;
 import com.cylelix.elecbee.util.PreferenceUtils;
 import com.cylelix.elecbee.util.T;
+import com.cylelix.elecbee.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.ErrorCode;
@@ -615,20 +616,7 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         String str = resultBuffer.toString();
 
         // 将语音转化的中文转成阿拉伯数字，从零到九十九
-        str = str.replace("零", "0");
-        str = str.replace("一", "1");
-        str = str.replace("二", "2");
-        str = str.replace("三", "3");
-        str = str.replace("四", "4");
-        str = str.replace("五", "5");
-        str = str.replace("六", "6");
-        str = str.replace("七", "7");
-        str = str.replace("八", "8");
-        str = str.replace("九", "9");
-        str = str.replaceAll("(\\d)十(\\d)", "$1$2");
-        str = str.replaceAll("(\\d)十", "$1" + "0");
-        str = str.replaceAll("十(\\d)", "1$1");
-        str = str.replace("十", "10");
+        str = StringUtils.chineseDigitsToArabic(str);
 
         // 判断转换后的String是否为数字，如果是，执行SetText操作
         if (isContainChinese(str)) {

@@ -40,6 +40,7 @@ import com.cylelix.elecbee.util.JsonParser;
 import com.cylelix.elecbee.util.JsonUtils;
 import com.cylelix.elecbee.util.PreferenceUtils;
 import com.cylelix.elecbee.util.T;
+import com.cylelix.elecbee.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.InitListener;
@@ -1053,12 +1054,7 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
-		String resultData = resultBuffer.toString().replace("零", "0")
-				.replace("一", "1").replace("二", "2").replace("三", "3")
-				.replace("四", "4").replace("五", "5").replace("六", "6")
-				.replace("七", "7").replace("八", "8").replace("九", "9")
-				.replaceAll("(\\d)十(\\d)", "$1$2").replaceAll("(\\d)十", "$1" + "0")
-				.replaceAll("十(\\d)", "1$1").replace("十", "10");
+		String resultData = StringUtils.chineseDigitsToArabic(resultBuffer.toString());
 		if (isContainChinese(resultData)) {
 			if (isLast) {
 				if (resultData.substring(0, 1).equals("0")) {
