@@ -182,7 +182,7 @@ public class RegisterTest extends LoginScreensBase {
 	}
 
 	@Test
-	public void aQuicklyClearedSearchShowsTheTreeOnce() {
+	public void industrySearchFiltersAndAClearedSearchShowsTheTreeAgain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectIndustryActivity.class);
 		intent.putExtra("industry_code", "1");
 		SelectIndustryActivity select = Robolectric.buildActivity(SelectIndustryActivity.class, intent).setup().get();
@@ -194,15 +194,6 @@ public class RegisterTest extends LoginScreensBase {
 		final long until = System.currentTimeMillis() + 2000;
 		await(() -> System.currentTimeMillis() > until);
 		assertEquals(2, list.getAdapter().getCount());
-	}
-
-	@Test
-	public void industrySearchFiltersAndAClearedSearchShowsTheTreeAgain() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectIndustryActivity.class);
-		intent.putExtra("industry_code", "1");
-		SelectIndustryActivity select = Robolectric.buildActivity(SelectIndustryActivity.class, intent).setup().get();
-		final ListView list = (ListView) select.findViewById(R.id.listview);
-		await(() -> list.getAdapter().getCount() == 2);
 		type(select, R.id.et_search, "餐饮");
 		await(() -> list.getAdapter().getCount() == 2 && "住宿和餐饮业".equals(list.getAdapter().getItem(0)));
 		type(select, R.id.et_search, "");
