@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -137,6 +139,25 @@ public abstract class AppTestSupport {
 		return latestToast();
 	}
 
+	/** 密码只走请求体：后端收到的请求地址里没有一个带密码。 */
+	public static void assertNoPasswordInUrls() {
+		for (String r : server.requests.toArray(new String[0])) {
+			if (r.toLowerCase().contains("password=")) {
+				throw new AssertionError("密码在地址里：" + r);
+			}
+		}
+	}
+
+	/** 地址里带 userCode 的请求都是以 user 这个账号发的。 */
+	public static void assertSignedAs(String user) {
+		for (String r : server.requests.toArray(new String[0])) {
+			Matcher m = Pattern.compile("userCode=([^&]*)").matcher(r);
+			if (m.find() && !m.group(1).equals(user)) {
+				throw new AssertionError("不是 " + user + " 的请求：" + r);
+			}
+		}
+	}
+
 	/** 下一个被启动的 Activity 的 Intent（取出后从队列移除），没有则 null。 */
 	public static Intent nextStartedActivity(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
@@ -160,8 +181,12 @@ public abstract class AppTestSupport {
 	 * 会话偏好由 LoginActivity 自己写入。返回登录后启动 MainActivity 的 Intent。
 	 */
 	public static Intent loginThroughScreen() {
+		return loginThroughScreen(USER);
+	}
+
+	public static Intent loginThroughScreen(String user) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.login_phonenumber)).setText(USER);
+		((TextView) login.findViewById(R.id.login_phonenumber)).setText(user);
 		((TextView) login.findViewById(R.id.login_password)).setText(PASSWORD);
 		final int toasts = ShadowToast.shownToastCount();
 		login.findViewById(R.id.login_btn).performClick();

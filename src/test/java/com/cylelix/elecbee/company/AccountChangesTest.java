@@ -245,6 +245,7 @@ public class AccountChangesTest extends LtdCenterTestBase {
 		assertEquals("", PreferenceUtils.getString(del, "password"));
 		assertNull(storedUser());
 		assertEquals("用户不存在", loginAs(USER, PASSWORD));
+		assertNoPasswordInUrls();
 	}
 
 	@Test

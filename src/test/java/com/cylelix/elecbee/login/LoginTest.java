@@ -45,6 +45,7 @@ public class LoginTest extends LoginScreensBase {
 		assertEquals("dian.png", eneType.getJSONObject(0).getString("imageName"));
 		assertEquals("工业生产", new JSONArray(PreferenceUtils.getString(c, Constants.YTXSTYPE)).getJSONObject(0)
 				.getString("formatname"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test

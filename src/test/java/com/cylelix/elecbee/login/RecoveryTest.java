@@ -48,6 +48,7 @@ public class RecoveryTest extends LoginScreensBase {
 		assertEquals("用户名或密码错误", toastOf(again.findViewById(R.id.login_btn)));
 		type(again, R.id.login_password, "n3wPass");
 		assertEquals(MainActivity.class.getName(), nextOf(again, R.id.login_btn).getComponent().getClassName());
+		assertNoPasswordInUrls();
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class RegisterTest extends LoginScreensBase {
 		assertEquals("杭州市", PreferenceUtils.getString(c, "city"));
 		assertEquals("330108", PreferenceUtils.getString(c, "areaCode"));
 		assertEquals("江南大道1号", PreferenceUtils.getString(c, "address"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test

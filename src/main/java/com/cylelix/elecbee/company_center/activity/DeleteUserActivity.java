@@ -198,7 +198,7 @@ public class DeleteUserActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IRequest.get(TAG1, "http://203.0.113.10:8080/dmf/appDMFLoginAction/deleteUserInfo.do", map, this);	
+		IRequest.post(TAG1, "http://203.0.113.10:8080/dmf/appDMFLoginAction/deleteUserInfo.do", map, this);	
 
 	}		
 

@@ -573,7 +573,7 @@ public class FinishRegisterActivity extends BaseActivity implements RequestListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IRequest.get(TAG1, "http://203.0.113.10:8080/dmf/appDMFLoginAction/register.do", map, this);
+		IRequest.post(TAG1, "http://203.0.113.10:8080/dmf/appDMFLoginAction/register.do", map, this);
 
 	}
 

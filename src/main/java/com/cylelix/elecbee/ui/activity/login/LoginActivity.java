@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        IRequest.get(TAG, "http://203.0.113.10:8080/dmf/appDMFLoginAction/login.do", map, this);
+        IRequest.post(TAG, "http://203.0.113.10:8080/dmf/appDMFLoginAction/login.do", map, this);
     }
 
     @Override

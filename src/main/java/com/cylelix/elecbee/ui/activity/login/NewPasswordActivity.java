@@ -135,7 +135,7 @@ public class NewPasswordActivity extends BaseActivity implements RequestListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        IRequest.get(TAG, "http://203.0.113.10:8080/dmf/appDMFLoginAction/forgetPassword.do", map, this);
+        IRequest.post(TAG, "http://203.0.113.10:8080/dmf/appDMFLoginAction/forgetPassword.do", map, this);
     }
 
     @Override
