@@ -226,7 +226,7 @@ public class DevAllHistoryAdapter extends BaseAdapter implements RequestListener
         map.put("dataDate", time.substring(0, 10));
         map.put("devId", devId);
         map.put("meterId", meterId);
-        map.put("userCode", "10000000000");
+        map.put("userCode", PreferenceUtils.getString(mContext, "userCode"));
         map.put("timesTamp", date);
 
 
@@ -236,7 +236,7 @@ public class DevAllHistoryAdapter extends BaseAdapter implements RequestListener
 
         String signature = null;
         try {
-            signature = AESOperator.encrypt(new StringBuilder(String.valueOf(date)).append("-").append("10000000000").toString());
+            signature = AESOperator.encrypt(new StringBuilder(String.valueOf(date)).append("-").append(PreferenceUtils.getString(mContext, "userCode")).toString());
             map.put("signature", signature);
             map.put("receiveTime", URLEncoder.encode(time.substring(0, 16), "UTF-8"));
         } catch (Exception e) {

@@ -229,11 +229,11 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 		map.put("devName", "");
 		map.put("parentId", id);
 		map.put("devId", "");
-		map.put("userCode", "13000000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "13000000000"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -253,12 +253,12 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 		map.put("dataDate", time.substring(0, 10));
 		map.put("devId", devId);
 		map.put("meterId", getIntent().getStringExtra("meterId"));
-		map.put("userCode", "13000000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("range", range);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "13000000000"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 			map.put("receiveTime", URLEncoder.encode(time.substring(0, 16), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

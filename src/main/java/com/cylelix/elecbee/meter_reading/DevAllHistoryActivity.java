@@ -449,11 +449,11 @@ public class DevAllHistoryActivity extends BaseActivity implements
 		map.put("page", page);
 		map.put("pageSize", pageSize);
 		map.put("devId", dev_id);
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date+"-"+"13800000000"));
+			map.put("signature", AESOperator.encrypt(date+"-"+PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -469,11 +469,11 @@ public class DevAllHistoryActivity extends BaseActivity implements
 		map.put("orgRelationId",
 				PreferenceUtils.getString(getBaseContext(), "orgRelationId"));
 		map.put("entId", PreferenceUtils.getString(getBaseContext(), "entId"));
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date+"-"+"13800000000"));
+			map.put("signature", AESOperator.encrypt(date+"-"+PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -859,7 +859,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 				try {
 					downReportUrl = "http://203.0.113.10:8080/dmf/meterManageAction/exportExcel.do"+"?startTime="
 							+ startTime
-							+ "&mark=0&userCode=13800000000"
+							+ "&mark=0&userCode=" + PreferenceUtils.getString(getBaseContext(), "userCode")
 							+ "&userEnterid="
 							+ PreferenceUtils.getString(getBaseContext(), "entId")
 							+ "&timesTamp="
@@ -869,7 +869,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 							+ "&endTime="
 							+ endTime
 							+ "&signature="
-							+AESOperator.encrypt(date+"-"+"13800000000")
+							+AESOperator.encrypt(date+"-"+PreferenceUtils.getString(getBaseContext(), "userCode"))
 							+ "&Rid="
 							+ PreferenceUtils.getString(this, "roleId")
 							+ "&orgRelationId="

@@ -148,11 +148,11 @@ public class DevHistoryActivity extends CheckRecordPermissionsActivity implement
 		map.put("page", "1");
 		map.put("pageSize", "500");
 		map.put("devId", getIntent().getStringExtra("devId"));
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date+"-"+"13800000000"));
+			map.put("signature", AESOperator.encrypt(date+"-"+PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

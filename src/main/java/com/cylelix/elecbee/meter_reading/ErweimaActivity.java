@@ -305,13 +305,13 @@ public class ErweimaActivity extends CheckRecordPermissionsActivity implements
         map.put("origDatas", orgData);
         map.put("timesTamp", date);
         map.put("userCode",
-                "10000000000");
+                PreferenceUtils.getString(getBaseContext(), "userCode"));
         map.put("rId", PreferenceUtils.getString(this, "roleId"));
         map.put("range", range);
         try {
             map.put("signature",
                     AESOperator.encrypt(date + "-"
-                            + "10000000000"));
+                            + PreferenceUtils.getString(getBaseContext(), "userCode")));
             map.put("receiveTime", URLEncoder.encode(rec_time));
         } catch (Exception e) {
             e.printStackTrace();

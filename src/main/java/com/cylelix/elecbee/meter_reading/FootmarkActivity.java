@@ -203,11 +203,11 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		String orgRelationId = PreferenceUtils.getString(getBaseContext(),
 				"orgRelationId");
 		map.put("orgRelationId", orgRelationId);
-		map.put("userCode", "10000000001");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "10000000001"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,12 +233,12 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		map.put("dataDate", time.substring(0, 10));
 		map.put("devId", devId);
 		map.put("meterId", meterId);
-		map.put("userCode", "10000000002");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		map.put("range", range);
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "10000000002"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 			map.put("receiveTime",
 					URLEncoder.encode(time.substring(0, 16), "UTF-8"));
 		} catch (Exception e) {

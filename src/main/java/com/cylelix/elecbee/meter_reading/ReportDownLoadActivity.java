@@ -292,7 +292,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 		map.put("userEnterid",
 				PreferenceUtils.getString(getBaseContext(), "entId"));
 
-		map.put("userCode", "10000000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 
 		map.put("timesTamp", date);
 
@@ -300,7 +300,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "10000000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -325,7 +325,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 
 		map.put("entId", PreferenceUtils.getString(getBaseContext(), "entId"));
 
-		map.put("userCode", "10000000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 
 		map.put("timesTamp", date);
 
@@ -333,7 +333,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "10000000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -544,7 +544,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 								+ "&mark="
 								+ "1"
 								+ "&userCode="
-								+ "10000000000"
+								+ PreferenceUtils.getString(getBaseContext(), "userCode")
 								+ "&userEnterid="
 								+ PreferenceUtils.getString(getBaseContext(),
 										"entId")
@@ -555,7 +555,7 @@ public class ReportDownLoadActivity extends BaseActivity implements
 								+ "&endTime="
 								+ endTime
 								+ "&signature="
-								+ AESOperator.encrypt(date + "-" + "10000000000")
+								+ AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode"))
 								+ "&Rid="
 								+ PreferenceUtils.getString(this, "roleId")
 								+ "&orgRelationId="

@@ -295,10 +295,10 @@ public class ReportDownLoadFragment extends BaseFragment implements
 				PreferenceUtils.getString(getActivity(), "orgRelationId"));
 		map.put("userEnterid",
 				PreferenceUtils.getString(getActivity(), "entId"));
-		map.put("userCode", "13000000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		map.put("timesTamp", date);
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "13000000000"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,10 +312,10 @@ public class ReportDownLoadFragment extends BaseFragment implements
 		map.put("orgRelationId",
 				PreferenceUtils.getString(getActivity(), "orgRelationId"));
 		map.put("entId", PreferenceUtils.getString(getActivity(), "entId"));
-		map.put("userCode", "13000000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		map.put("timesTamp", date);
 		try {
-			map.put("signature", AESOperator.encrypt(date + "-" + "13000000000"));
+			map.put("signature", AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -557,11 +557,11 @@ public class ReportDownLoadFragment extends BaseFragment implements
 					try {
 						downReportUrl = "http://203.0.113.10:38080/dmf/meterManageAction/exportExcel.do" + "?"
 								+ "startTime=" + startTime + "&userCode="
-								+ "13000000000" + "&userEnterid="
+								+ PreferenceUtils.getString(getActivity(), "userCode") + "&userEnterid="
 								+ PreferenceUtils.getString(getActivity(), "entId")
 								+ "&timesTamp=" + date + "&eneType=" + eneType
 								+ "&endTime=" + endTime + "&signature="
-								+ AESOperator.encrypt(date + "-" + "13000000000") + "&orgRelationId="
+								+ AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")) + "&orgRelationId="
 								+ PreferenceUtils.getString(getActivity(), "orgRelationId");
 
 						L.d("downReportUrl", downReportUrl);

@@ -91,6 +91,7 @@ public class HelpServiceTest extends LtdCenterTestBase {
 		setText(again, R.id.group_code, "888888");
 		assertEquals("已加入该群组", clickForToast(again, R.id.btn_join));
 		assertEquals(1, server.state.table("groupMembers").size());
+		assertSignedAs(USER);
 	}
 
 	@Test

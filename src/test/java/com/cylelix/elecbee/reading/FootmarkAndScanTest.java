@@ -49,6 +49,7 @@ public class FootmarkAndScanTest extends ReadingTestBase {
 		assertEquals("抄表成功", clickForToast(water.findViewById(R.id.tv_save)));
 		String time = text(water, R.id.tv_devTime);
 		assertTrue(readings(5, 5).contains(time + ":00=360.5"));
+		assertSignedAs(USER);
 	}
 
 	@Test
@@ -91,5 +92,6 @@ public class FootmarkAndScanTest extends ReadingTestBase {
 		again.handleDecode("{\"devId\":\"7\",\"entId\":\"102\"}");
 		await(() -> "未查到该表计".equals(latestToast()));
 		assertTrue(!again.isFinishing());
+		assertSignedAs(USER);
 	}
 }

@@ -42,7 +42,7 @@ public class HistoryAndChildTest extends ReadingTestBase {
 		putReading(1, 1, 2, "330", today + " 08:00:00");
 		putReading(1, 1, 1, "1310", today + " 10:30:00");
 		putReading(1, 1, 2, "331", today + " 10:30:00");
-		CheckReadingActivity a = openTile(1);
+		CheckReadingActivity a = openTile(READER, 1);
 		View card = ReadingEntryTest.cards(a, 0, 2).getChildAt(0);
 		card.findViewById(R.id.lin_history).performClick();
 		final DevHistoryActivity h = open(a);
@@ -64,6 +64,7 @@ public class HistoryAndChildTest extends ReadingTestBase {
 		assertEquals(today + " 08:00:00=330", readings(1, 2).get(2));
 		// 页签按新数据重建
 		await(() -> tab(h, 0, "1305") != null);
+		assertSignedAs(READER);
 	}
 
 	@Test
@@ -112,5 +113,6 @@ public class HistoryAndChildTest extends ReadingTestBase {
 		assertEquals("1号车间照明", text(l2.getChildAt(0), R.id.tv_parent));
 		assertTrue(server.state.find("devices", "devName", "1号车间照明") != null);
 		assertEquals("2", String.valueOf(server.state.find("devices", "devName", "1号车间照明").get("parentId")));
+		assertSignedAs(USER);
 	}
 }

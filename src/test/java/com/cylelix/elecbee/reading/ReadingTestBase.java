@@ -32,9 +32,16 @@ import stubserver.State;
 public abstract class ReadingTestBase extends AppTestSupport {
 
 
+	/** 种子数据里同一企业的抄表员（只有抄表权限）。 */
+	static final String READER = "13900000001";
+
 	/** 登录后的主界面（第一页是抄表宫格）。 */
 	static MainActivity openMain() {
-		return follow(loginThroughScreen());
+		return openMain(USER);
+	}
+
+	static MainActivity openMain(String user) {
+		return follow(loginThroughScreen(user));
 	}
 
 	static View home(MainActivity main) {
@@ -48,7 +55,11 @@ public abstract class ReadingTestBase extends AppTestSupport {
 
 	/** 登录、关掉首次提示，点宫格第 tile 项，打开它启动的页面。 */
 	static <T extends Activity> T openTile(int tile) {
-		MainActivity main = openMain();
+		return openTile(USER, tile);
+	}
+
+	static <T extends Activity> T openTile(String user, int tile) {
+		MainActivity main = openMain(user);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		if (tip != null && tip.isShowing()) {
 			tip.findViewById(R.id.rm_confirm).performClick();

@@ -45,7 +45,11 @@ public class RecordsTest extends ReadingTestBase {
 	}
 
 	static DevAllHistoryActivity openRecords() {
-		DevAllHistoryActivity a = openTile(4);
+		return openRecords(USER);
+	}
+
+	static DevAllHistoryActivity openRecords(String user) {
+		DevAllHistoryActivity a = openTile(user, 4);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		tip.findViewById(R.id.tv_know).performClick();
 		return a;
@@ -78,7 +82,7 @@ public class RecordsTest extends ReadingTestBase {
 		}
 		putReading(4, 1, 1, "50", today + " 06:00:00");
 		putReading(4, 1, 2, "5", today + " 06:00:00");
-		final DevAllHistoryActivity a = openRecords();
+		final DevAllHistoryActivity a = openRecords(READER);
 		final ListView list = (ListView) a.findViewById(R.id.pull_list);
 		awaitCount(list, 1);
 		assertEquals("总进线柜", text(a.getWindow().getDecorView(), R.id.tv_first));
@@ -113,6 +117,7 @@ public class RecordsTest extends ReadingTestBase {
 		assertEquals(today.substring(0, 4) + "年" + today.substring(5, 7) + "月01日",
 				text(a.getWindow().getDecorView(), R.id.tv_startTime));
 		await(() -> list.getAdapter().getCount() == 1 && groups(list).get(0).equals("总进线柜:10"));
+		assertSignedAs(READER);
 	}
 
 	@Test
@@ -194,6 +199,7 @@ public class RecordsTest extends ReadingTestBase {
 		pickEnergy(a.findViewById(R.id.tv_allene_report), 1);
 		await(() -> "未查到数据".equals(latestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.refresh_view1).getVisibility());
+		assertSignedAs(USER);
 	}
 
 	@Test

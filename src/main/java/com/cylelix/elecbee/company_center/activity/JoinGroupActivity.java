@@ -102,14 +102,14 @@ public class JoinGroupActivity extends BaseActivity implements View.OnClickListe
 
 		Log.i("123", "哇哇哇哇哇"+id);
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("userCode", "10000000000");
+		map.put("userCode", PreferenceUtils.getString(JoinGroupActivity.this, "userCode"));
 		map.put("groupCode", code);
 		map.put("orgRelationId", id);
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(JoinGroupActivity.this, "roleId"));
 		try {
 			// signature is the AES-encrypted "timestamp-userCode"
-			map.put("signature", AESOperator.encrypt(date+"-"+"10000000000"));
+			map.put("signature", AESOperator.encrypt(date+"-"+PreferenceUtils.getString(JoinGroupActivity.this, "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -411,12 +411,12 @@ public class CheckReadingActivity extends CheckRecordPermissionsActivity impleme
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("orgRelationId", PreferenceUtils.getString(getBaseContext(), "orgRelationId"));
 		map.put("entId", PreferenceUtils.getString(getBaseContext(), "entId"));
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getBaseContext(), "userCode"));
 		map.put("rId", PreferenceUtils.getString(this, "roleId"));
 		map.put("timesTamp", date);
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "13800000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getBaseContext(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -222,10 +222,10 @@ public class ComEleFeesFragment extends BaseFragment implements RequestListener
 		map.put("enterprisePower", enterprisePower);
 		map.put("enterpriseElectr", enterpriseElectr);
 		map.put("timesTamp", date);
-		map.put("userCode", "10000000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "10000000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -520,10 +520,10 @@ public class ComEleFeesFragment extends BaseFragment implements RequestListener
 		map.put("enterprisePower", enterprisePower);
 		map.put("enterpriseElectr", enterpriseElectr);
 		map.put("timesTamp", date);
-		map.put("userCode", "10000000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "10000000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -209,11 +209,11 @@ public class DevAllHistoryFragment extends BaseFragment implements
 		map.put("pageSize", 10);
 		map.put("devId", "");
 		map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		map.put("timesTamp", date);
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "13800000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,12 +227,12 @@ public class DevAllHistoryFragment extends BaseFragment implements
 		map.put("orgRelationId",
 				PreferenceUtils.getString(getActivity(), "orgRelationId"));
 		map.put("entId", PreferenceUtils.getString(getActivity(), "entId"));
-		map.put("userCode", "13800000000");
+		map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		map.put("timesTamp", date);
 		map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
 		try {
 			map.put("signature",
-					AESOperator.encrypt(date + "-" + "13800000000"));
+					AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

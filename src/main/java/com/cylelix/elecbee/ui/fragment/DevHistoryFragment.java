@@ -283,12 +283,12 @@ public class DevHistoryFragment extends BaseFragment implements
                 PreferenceUtils.getString(getActivity(),
                         "roleId"));
         // 用户编号
-        map.put("userCode", "13000000000");
+        map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
         // 量程
         map.put("range", strRange);
         try {
             map.put("signature",
-                    AESOperator.encrypt(date + "-" + "13000000000"));
+                    AESOperator.encrypt(date + "-" + PreferenceUtils.getString(getActivity(), "userCode")));
             // 通讯时间
             map.put("receiveTime", URLEncoder.encode(
                     receiveTime.get(item).substring(0, 16), "UTF-8"));

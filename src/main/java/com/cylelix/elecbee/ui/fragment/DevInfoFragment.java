@@ -192,11 +192,11 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 		   map.put("devName", "");
 		   map.put("parentId", "0");
 		   map.put("devId", "");
-		   map.put("userCode", "13000000000");
+		   map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		   map.put("timesTamp", date);
 		   map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
 		   try {
-			 map.put("signature", AESOperator.encrypt(date + "-" +"13000000000"));
+			 map.put("signature", AESOperator.encrypt(date + "-" +PreferenceUtils.getString(getActivity(), "userCode")));
 		   } catch (Exception e) {
 			 e.printStackTrace();
 		   }
@@ -216,12 +216,12 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 		   map.put("origDatas", orgData);
 		   map.put("devXS", devXS);
 		   map.put("meterId", meterInfos.get(meterPosition).getMeterId());
-		   map.put("userCode", "13000000000");
+		   map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		   map.put("timesTamp", date);
 		   map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
 		   map.put("range", range);
 		   try {
-			 map.put("signature", AESOperator.encrypt(date + "-" +"13000000000"));
+			 map.put("signature", AESOperator.encrypt(date + "-" +PreferenceUtils.getString(getActivity(), "userCode")));
 			 map.put("receiveTime", URLEncoder.encode(time.substring(0, 16),"UTF-8"));
 		   } catch (Exception e) {
 			 e.printStackTrace();
@@ -236,11 +236,11 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 		   map = new HashMap<String, Object>(); 
 		   map.put("orgRelationId", PreferenceUtils.getString(getActivity(), "orgRelationId"));
 		   map.put("entId", PreferenceUtils.getString(getActivity(), "entId"));
-		   map.put("userCode", "13000000000");
+		   map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		   map.put("timesTamp", date);
 		   map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
 		   try {
-			 map.put("signature", AESOperator.encrypt(date + "-" +"13000000000"));
+			 map.put("signature", AESOperator.encrypt(date + "-" +PreferenceUtils.getString(getActivity(), "userCode")));
 		   } catch (Exception e) {
 			 e.printStackTrace();
 		   }
@@ -253,11 +253,11 @@ public class DevInfoFragment extends BaseFragment implements RequestListener, Vi
 		   map = new HashMap<String, Object>(); 
 		   map.put("orgRelationId", PreferenceUtils.getString(getActivity(), "orgRelationId"));
 		   map.put("entId", PreferenceUtils.getString(getActivity(), "entId"));
-		   map.put("userCode", "13000000000");
+		   map.put("userCode", PreferenceUtils.getString(getActivity(), "userCode"));
 		   map.put("timesTamp", date);
 		   map.put("rId", PreferenceUtils.getString(getActivity(), "roleId"));
 		   try {
-			 map.put("signature", AESOperator.encrypt(date + "-" +"13000000000"));
+			 map.put("signature", AESOperator.encrypt(date + "-" +PreferenceUtils.getString(getActivity(), "userCode")));
 		   } catch (Exception e) {
 			 e.printStackTrace();
 		   }
