@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -935,11 +934,7 @@ public class ChildDevInfoActivity extends CheckRecordPermissionsActivity
 		if (!filter_update.hasAction("com.bcinfo.pv.activity.ChildDevInfoActivit")) {
 			filter_update.addAction("com.bcinfo.pv.activity.ChildDevInfoActivit");
 		}
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver_update, filter_update, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver_update, filter_update);
-		}
+		registerReceiver(receiver_update, filter_update);
 		super.onStart();
 	}
 

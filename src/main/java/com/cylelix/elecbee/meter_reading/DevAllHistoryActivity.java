@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1158,11 +1157,7 @@ public class DevAllHistoryActivity extends BaseActivity implements
 		if (!isReceiverRegistered) {
 			filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity");
 			filter_update.addAction("com.cylelix.elecbee.meter_reading.CheckDevActivity1");
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver_update, filter_update, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver_update, filter_update);
-			}
+			registerReceiver(receiver_update, filter_update);
 			isReceiverRegistered = true;
 		}
 		super.onStart();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -577,11 +576,7 @@ public class DevHistoryActivity extends CheckRecordPermissionsActivity implement
 	@Override
 	protected void onStart() {
 		filter_update.addAction("com.bcinfo.pv.ui.History");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver_update, filter_update, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver_update, filter_update);
-		}
+		registerReceiver(receiver_update, filter_update);
 		super.onStart();
 
 	}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,11 +136,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         getContacts();
         //注册广播接收更新数据
         filter.addAction("com.bcinfo.pv.activity.AddOrUpdateContactActivity");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver,filter);
-        }
+        registerReceiver(receiver,filter);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -598,11 +597,7 @@ public class ECCParamSettingActivity extends BaseActivity implements View.OnClic
 	protected void onStart() {
 		if (!isReceiverRegistered) {
 			filter.addAction("com.bcinfo.pv.activity.MeterParamsSettingActivity");
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, filter);
-			}
+			registerReceiver(receiver, filter);
 			isReceiverRegistered = true;
 		}
 		super.onStart();

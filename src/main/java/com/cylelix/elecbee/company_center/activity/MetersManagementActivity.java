@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -780,11 +779,7 @@ public class MetersManagementActivity extends BaseActivity implements View.OnCli
 	protected void onStart() {
 		if (!isReceiverRegistered) {
 			filter.addAction("com.bcinfo.pv.activity.MeterManagementActivity");
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, filter);
-			}
+			registerReceiver(receiver, filter);
 			isReceiverRegistered = true;
 		}
 		super.onStart();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -173,11 +172,7 @@ public class RolesManagementActivity extends BaseActivity implements View.OnClic
 		getRoles();
 		
 		filter.addAction("com.bcinfo.pv.activity.AddOrUpdateRoleActivity");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerReceiver(receiver, filter);
 			
 	}
 	

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -657,11 +656,7 @@ public class ECCHistoryActivity extends BaseActivity implements View.OnClickList
 	protected void onStart() {
 		if (!isReceiverRegistered) {
 			filter.addAction("add_success");
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, filter);
-			}
+			registerReceiver(receiver, filter);
 			isReceiverRegistered = true;
 		}
 		super.onStart();

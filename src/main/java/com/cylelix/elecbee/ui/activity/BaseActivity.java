@@ -1,5 +1,10 @@
 package com.cylelix.elecbee.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -10,7 +15,8 @@ import android.widget.TextView;
 import com.cylelix.elecbee.R;
 
 /**
- * Activity 基类：屏幕宽高（像素）、公共标题栏 public_title（返回键、标题、登录）。
+ * Activity 基类：屏幕宽高（像素）、公共标题栏 public_title（返回键、标题、登录）；
+ * 页面注册的广播接收器不对其它应用开放。
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -24,6 +30,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		width = dm.widthPixels;
 		height = dm.heightPixels;
+	}
+
+	/** API 33 起以 RECEIVER_NOT_EXPORTED 注册：只收本应用（和系统）发来的广播。 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -559,11 +558,7 @@ public class CheckReadingActivity extends CheckRecordPermissionsActivity impleme
 	public void onStart() {
 		if (!receiverRegistered) {
 			filter_update.addAction("com.bcinfo.pv.ui.fragment.devInfo");
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver_update, filter_update, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver_update, filter_update);
-			}
+			registerReceiver(receiver_update, filter_update);
 			receiverRegistered = true;
 		}
 		super.onStart();
