@@ -3,12 +3,14 @@ package com.cylelix.elecbee.energy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -45,6 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +102,11 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		refresh.setRefreshing();
 		await(() -> line.getData() != null && Math.abs(vals(line).get(0) - 4800f) < 0.01);
 		assertFalse(refresh.isRefreshing());
+		// 后端连不上时下拉：刷新圈照样收起
+		System.setProperty("elecbee.server", "http://127.0.0.1:1");
+		refresh.setRefreshing();
+		await(() -> !refresh.isRefreshing());
+		System.setProperty("elecbee.server", server.url());
 
 		// 切回趋势页，下拉刷新重新取用能单元
 		main.findViewById(R.id.ecc_trend).performClick();
@@ -108,6 +117,19 @@ public class EnergyAnalysisTest extends AppTestSupport {
 		refresh.setRefreshing();
 		await(() -> spinner.getAdapter().getCount() == 2);
 		assertEquals("二号车间", spinner.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void leavingMainBeforeTheConsumptionPageLoadsDoesNotCrash() {
+		thisWeeksReadings();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, loginThroughScreen()).setup();
+		main = c.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		final LineChart line = (LineChart) v(frag(ECCConsumptionFragment.class), R.id.line);
+		c.pause().stop().destroy();
+		// 700 ms 后的取数与回应落在已离开的页上
+		advance(700);
+		await(() -> line.getData() != null);
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class ECCConsumptionFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void getAllEnData() {
-		Map<String, Object> params=APIAuthorUtil.getParams(getActivity().getApplicationContext());
+		Map<String, Object> params=APIAuthorUtil.getParams(activity.getApplicationContext());
 		params.put("startTime", start);
 		params.put("endTime", end);
 		params.put("eneType", qType);
@@ -271,7 +271,9 @@ public class ECCConsumptionFragment extends BaseFragment implements View.OnClick
 			
 			@Override
 			public void requestError(Object tag, VolleyError e) {
-				
+				if(refresh!=null){
+					refresh.onRefreshComplete();
+				}
 			}
 		});
 		unit.setText("("+u+")");
@@ -369,7 +371,7 @@ public class ECCConsumptionFragment extends BaseFragment implements View.OnClick
 				mLine();
 				break;
 			case 300:
-				trend_ly.setBackgroundDrawable(getResources().getDrawable(R.drawable.ecc_en_all_no_data));
+				trend_ly.setBackgroundDrawable(res.getDrawable(R.drawable.ecc_en_all_no_data));
 				mLineChart.setVisibility(View.GONE);
 				content_rl.setVisibility(View.VISIBLE);
 				break;
@@ -382,7 +384,7 @@ public class ECCConsumptionFragment extends BaseFragment implements View.OnClick
 	/**能用类型消耗趋势*/
 	private void mLine(){
 		if(eAllDatas.size()!=0){
-			trend_ly.setBackgroundDrawable(getResources().getDrawable(R.drawable.mp_bg));
+			trend_ly.setBackgroundDrawable(res.getDrawable(R.drawable.mp_bg));
 			mLineChart.setDescription("");
 			mLineChart.setVisibility(View.VISIBLE);
 			
@@ -556,7 +558,7 @@ private void getTime(){
 	start=""+year+m+d;
 }
 private void getEnFrameworkData() {
-	Map<String, Object> params=APIAuthorUtil.getParams(getActivity().getApplicationContext());
+	Map<String, Object> params=APIAuthorUtil.getParams(activity.getApplicationContext());
 	params.put("startTime", start);
 	params.put("endTime", end);
 	IRequest.get(Constants.TAG, "http://203.0.113.10:8080/dmf/eneManageAction/queryEntAllEnergy.do", params, new RequestListener() {

@@ -380,7 +380,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void getEne() {
 
-		Map<String, Object> params = APIAuthorUtil.getParams(getActivity()
+		Map<String, Object> params = APIAuthorUtil.getParams(activity
 				.getApplicationContext());
 		params.put("startTime", start);
 		params.put("endTime", end);
@@ -487,7 +487,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 	 * (int)(0.546875*720) = 393 px and the container is (int)(0.78125*720) = 562 px.
 	 */
 	private void drawEnMPC() {
-		trend_ly.setBackgroundDrawable(getResources().getDrawable(
+		trend_ly.setBackgroundDrawable(res.getDrawable(
 				R.drawable.mp_bg));
 		content_rl.setVisibility(View.GONE);
 		s_content_rl.setVisibility(View.GONE);
@@ -1045,7 +1045,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 	private void setNoEcc() {
 		mLineChart.setVisibility(View.GONE);
 		values.setVisibility(View.GONE);
-		trend_ly.setBackgroundDrawable(getResources().getDrawable(
+		trend_ly.setBackgroundDrawable(res.getDrawable(
 				R.drawable.ecc_trend_no_data));
 		content_rl.setVisibility(View.VISIBLE);
 		trend_ly.getLayoutParams().height = (int) (1.04375 * width);
@@ -1071,7 +1071,7 @@ public class ECCTrendFragment extends BaseFragment implements View.OnClickListen
 		sLineChart.setVisibility(View.GONE);
 		values.setVisibility(View.GONE);
 		h1.setVisibility(View.VISIBLE);
-		trend_ly.setBackgroundDrawable(getResources().getDrawable(
+		trend_ly.setBackgroundDrawable(res.getDrawable(
 				R.drawable.ecc_trend_no_data));
 		trend_ly.getLayoutParams().height = (int) (1.04375 * width);
 		content_rl.setVisibility(View.VISIBLE);
