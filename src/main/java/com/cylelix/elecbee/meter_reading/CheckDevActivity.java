@@ -44,6 +44,7 @@ import com.cylelix.elecbee.util.FileDeleteUtil;
 import com.cylelix.elecbee.util.FormatJSON;
 import com.cylelix.elecbee.util.JsonUtils;
 import com.cylelix.elecbee.util.PreferenceUtils;
+import com.cylelix.elecbee.util.ZipUtil;
 import com.cylelix.elecbee.zxing.encode.CodeCreator;
 import com.google.zxing.WriterException;
 
@@ -55,6 +56,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -716,6 +718,11 @@ public class CheckDevActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				public void run() {
+					try {
+						ZipUtil.zipFiles(Arrays.asList(new File(path)), new File(QR_ZIPPATH + "表计二维码" + format.format(new Date()) + ".zip"));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					FileDeleteUtil.delete(new File(path));
 				}
 			}).start();

@@ -1,6 +1,7 @@
 package com.cylelix.elecbee.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /** 抄表记录（分页、筛选、改读数、导出）与统计报表。 */
 public class RecordsTest extends ReadingTestBase {
@@ -162,6 +164,26 @@ public class RecordsTest extends ReadingTestBase {
 			assertEquals(5, s.getLastRowNum());
 			assertEquals("设备名称", s.getRow(0).getCell(0).getStringCellValue());
 			assertEquals("办公楼配电箱", s.getRow(1).getCell(0).getStringCellValue());
+		}
+	}
+
+	@Test
+	public void devicePickerKeepsTheQrCodesItBuildsInAZip() throws Exception {
+		final DevAllHistoryActivity a = openRecords();
+		await(() -> a.findViewById(R.id.lin_last).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.lin_dev).performClick();
+		final CheckDevActivity pick = open(a);
+		final ListView devs = (ListView) pick.findViewById(R.id.swip_list);
+		awaitCount(devs, 2);
+		pick.findViewById(R.id.qr).performClick();
+		layout(devs);
+		devs.getChildAt(1).findViewById(R.id.qr_check).performClick();
+		pick.findViewById(R.id.build).performClick();
+		final File qr = new File(MyApplication.SAVE_FILE_PATH + "/" + USER_ID + "/QR");
+		// 压缩包写完后才删图片文件夹
+		await(() -> qr.exists() && !new File(qr, "qr_image").exists());
+		try (ZipFile zip = new ZipFile(qr.listFiles((d, n) -> n.endsWith(".zip"))[0])) {
+			assertNotNull(zip.getEntry("qr_image/" + text(devs.getChildAt(1), R.id.meter_name) + ".png"));
 		}
 	}
 
