@@ -561,7 +561,6 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 						.findViewById(R.id.img_history);
 				holder.tv_devTime = (TextView) convertView
 						.findViewById(R.id.tv_devTime);
-				holder.tv_devTime.setText(date_dev);
 				holder.linearlayout_time = (LinearLayout) convertView
 						.findViewById(R.id.linearlayout_time);
 				holder.linearlayout_list = (LinearLayout) convertView
@@ -618,6 +617,11 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			// A row taken over from another device shows the default time, not that device's.
+			if (holder.position != position) {
+				holder.tv_devTime.setText(date_dev);
+				holder.position = position;
 			}
 			if (dev_params.get(position).size() == 1) {
 				holder.lin_more_btn.setVisibility(View.GONE);
@@ -751,6 +755,7 @@ public class FootmarkActivity extends CheckRecordPermissionsActivity implements
 		}
 
 		class ViewHolder {
+			int position = -1;
 			MyListview my_listview;
 			TextView tv_is, tv_parent, tv_devTime, tv_save;
 			EditText et_userName;

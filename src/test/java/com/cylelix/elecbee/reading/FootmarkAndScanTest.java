@@ -50,6 +50,12 @@ public class FootmarkAndScanTest extends ReadingTestBase {
 		String time = text(water, R.id.tv_devTime);
 		assertTrue(readings(5, 5).contains(time + ":00=360.5"));
 		assertSignedAs(USER);
+
+		// 给第一台设备选了时间，列表滚动时把这一行让给第三台：显示默认时间而不是第一台的
+		RecordsTest.pickDate(list.getChildAt(0).findViewById(R.id.linearlayout_time), 2024, 5, 1);
+		assertTrue(text(list.getChildAt(0), R.id.tv_devTime).startsWith("2024-05-01"));
+		View reused = list.getAdapter().getView(2, list.getChildAt(0), list);
+		assertEquals(text(list.getChildAt(1), R.id.tv_devTime), text(reused, R.id.tv_devTime));
 	}
 
 	@Test
