@@ -119,6 +119,7 @@ public class ReportAndHistoryActivity extends FragmentActivity implements View.O
         fragmentsList = new ArrayList<Fragment>();
         Fragment devallFragment = new DevAllHistoryFragment();
         fragmentsList.add(devallFragment);
+        fragmentsList.add(new ReportDownLoadFragment());
 
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
         if(getIntent().getIntExtra("dev_title", 0)==4){

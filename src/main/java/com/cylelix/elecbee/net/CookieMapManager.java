@@ -63,21 +63,17 @@ public class CookieMapManager {
      *
      */
     public Map<String,String> getCookie(){
-        // Returns null when no cookies are stored. Otherwise it returns one "Cookies" entry
-        // holding all values joined by commas, with the trailing comma dropped. For example, "a=1;
-        // Path=/" and "b=2" become "a=1; Path=/,b=2".
+        // Returns null when no cookies are stored. Otherwise it returns one entry per cookie name
+        // holding its whole header value, e.g. "a" -> "a=1; Path=/" and "b" -> "b=2", so that
+        // synCookies sets each cookie on its own.
         Map<String,String> cookies = new HashMap<String,String>();
         Iterator<Map.Entry<String, String>> iterator = getInstance().getCookieMap().entrySet().iterator();
-        String tempString = "";
         while (iterator.hasNext() ) {
             Map.Entry<String, String> next = iterator.next();
-            tempString += next.getValue() +",";
+            cookies.put(next.getKey(), next.getValue());
         }
-        if (tempString.length()<1) {
+        if (cookies.isEmpty()) {
             cookies=null;
-        }else{
-            String cookie = tempString.substring(0,tempString.length()-1);
-            cookies.put("Cookies", cookie);
         }
         return cookies;
     }

@@ -308,6 +308,9 @@ public class ComEleFeesFragment extends BaseFragment implements RequestListener
 
 	@Override
 	public void requestSuccess(Object tag, String json) {
+		if(!isAdded()){
+			return;
+		}
 		if(tag.equals(TAG)){
 			if(JsonUtils.getJsonValue(json, "status").equals(true)){
 				try {
@@ -349,6 +352,9 @@ public class ComEleFeesFragment extends BaseFragment implements RequestListener
 	@Override
 	public void requestError(Object tag, VolleyError e) {
 		// 请求失败
+		if(!isAdded()){
+			return;
+		}
 		if (AndroidUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.request_failed),
@@ -467,6 +473,9 @@ public class ComEleFeesFragment extends BaseFragment implements RequestListener
 		}
 			break;
 		case R.id.lin_add_elec:{
+			 if(queryThanElectricities == null){
+				 break;
+			 }
 			 Intent intent = new Intent(getActivity(),ComEleFeesActivity.class);
 			 intent.putExtra("entName", queryThanElectricities.get(0).getEntName());
 			 intent.putExtra("industryAvgBill", queryThanElectricities.get(0).getIndustryAvgBill().toString());

@@ -80,6 +80,8 @@ public class DevAllHistoryFragment extends BaseFragment implements
 	private ArrayList<String> devName;
 	private ArrayList<String> devParamUnit;
 	private ArrayList<ArrayList<String>> list_receivetime,list_origData,list_devParamUnit;
+	private ArrayList<String> devParamUnitId, devIds, meterIds, dev_xs;
+	private ArrayList<ArrayList<String>> list_devParamUnitId, list_devId, list_meterId, list_devXS;
 	
 	private int TAG_DAY = 0;
 	private int TAG_WEEK = 1;
@@ -125,6 +127,14 @@ public class DevAllHistoryFragment extends BaseFragment implements
 		list_receivetime = new ArrayList<ArrayList<String>>();
 		list_origData = new ArrayList<ArrayList<String>>();
 		list_devParamUnit = new ArrayList<ArrayList<String>>();
+		devParamUnitId = new ArrayList<String>();
+		devIds = new ArrayList<String>();
+		meterIds = new ArrayList<String>();
+		dev_xs = new ArrayList<String>();
+		list_devParamUnitId = new ArrayList<ArrayList<String>>();
+		list_devId = new ArrayList<ArrayList<String>>();
+		list_meterId = new ArrayList<ArrayList<String>>();
+		list_devXS = new ArrayList<ArrayList<String>>();
 		meterInfos = new ArrayList<MeterInfo>();
 		ptrl = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		ptrl.setOnRefreshListener(this);
@@ -146,6 +156,10 @@ public class DevAllHistoryFragment extends BaseFragment implements
 		if (PreferenceUtils.getBoolean(getActivity(), "firstshow", true)) {
 			showDialog();
 		}
+		devAllHistoryAdapter = new DevAllHistoryAdapter(list_devXS,
+				list_meterId, list_devId, newList, list_devParamUnitId,
+				list_receivetime, list_origData, list_devParamUnit, page, getActivity());
+		devAllHistoryAdapter.setOnRemindRefreshClick(this);
 		pull_listview.setAdapter(devAllHistoryAdapter);
 		tv_allene.setOnClickListener(this);
 		tv_day.setOnClickListener(this);
@@ -259,6 +273,10 @@ public class DevAllHistoryFragment extends BaseFragment implements
 				list_receivetime.clear();
 				list_origData.clear();
 				list_devParamUnit.clear();
+				list_devParamUnitId.clear();
+				list_devId.clear();
+				list_meterId.clear();
+				list_devXS.clear();
 				newList.clear();
 				newList1.clear();
 			}
@@ -305,14 +323,26 @@ public class DevAllHistoryFragment extends BaseFragment implements
 							dev_receivetime.add(devHistoryInfos.get(k).getReceiveTime());
 							origData.add(devHistoryInfos.get(k).getOrigData());
 							devParamUnit.add(devHistoryInfos.get(k).getDevParamUnit());
+							devParamUnitId.add(devHistoryInfos.get(k).getDevParamId());
+							devIds.add(devHistoryInfos.get(k).getDevId());
+							meterIds.add(devHistoryInfos.get(k).getMeterId());
+							dev_xs.add(devHistoryInfos.get(k).getDevXS());
 						}
 					}
 					list_receivetime.add(dev_receivetime);
 					list_origData.add(origData);
 					list_devParamUnit.add(devParamUnit);
+					list_devParamUnitId.add(devParamUnitId);
+					list_devId.add(devIds);
+					list_meterId.add(meterIds);
+					list_devXS.add(dev_xs);
 					dev_receivetime = new ArrayList<String>();
 					origData = new ArrayList<String>();
 					devParamUnit = new ArrayList<String>();
+					devParamUnitId = new ArrayList<String>();
+					devIds = new ArrayList<String>();
+					meterIds = new ArrayList<String>();
+					dev_xs = new ArrayList<String>();
 				}
 				devAllHistoryAdapter.notifyDataSetChanged();
 				if (endIndex < total) {
@@ -579,6 +609,10 @@ public class DevAllHistoryFragment extends BaseFragment implements
 			list_receivetime.clear();
 			list_origData.clear();
 			list_devParamUnit.clear();
+			list_devParamUnitId.clear();
+			list_devId.clear();
+			list_meterId.clear();
+			list_devXS.clear();
 			devAllHistoryAdapter.notifyDataSetChanged();
 			isPullRefresh = true;
 			page = 1;
